@@ -1,0 +1,31 @@
+package norrira;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void splashAndLogoLeadToMainMenu() throws Exception {
+        GameCanvas c = Harness.start();
+        assertEquals(123, GameCanvas.stage);
+        assertNotNull(GameCanvas.images[11]);
+        int paints = 0;
+        while (GameCanvas.stage == 123 && paints++ < 100) {
+            Harness.paint(1);
+        }
+        assertEquals(100, GameCanvas.stage);
+        assertNotNull(c.boardLayout);
+        int lastVertex = c.boardLayout.length - 1;
+        boolean traced = false;
+        while (GameCanvas.stage == 100 && paints++ < 1000) {
+            Harness.paint(1);
+            traced |= c.pathIndex == lastVertex - 1;
+        }
+        assertTrue(traced);
+        assertEquals(5, GameCanvas.stage);
+        assertEquals(3, c.animState);
+        assertNotNull(GameCanvas.images[4]);
+    }
+}
