@@ -5239,7 +5239,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	static void loadImage(int imageId, int offset) {
 		try {
-			InputStream inputStream = "".getClass()
+			InputStream inputStream = GameCanvas.class
 					.getResourceAsStream(imagePaths[imageId - 42]);
 			byte[] buffer = new byte[imageSizes[imageId - 42]];
 			for (int i = 0; i < buffer.length; i++) {
@@ -5249,7 +5249,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				}
 			}
 			inputStream.close();
-			InputStream act_stream = "".getClass()
+			InputStream act_stream = GameCanvas.class
 					.getResourceAsStream(new StringBuffer().append(
 							(imagePaths[imageId - 42]).substring(0,
 									(imagePaths[imageId - 42]).length() - 3)).append("act").toString());

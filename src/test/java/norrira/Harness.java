@@ -1,5 +1,6 @@
 package norrira;
 
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.microemu.app.Headless;
@@ -17,13 +18,15 @@ class Harness {
 
     /** Starts MyMIDlet in the emulator; later calls start a fresh MyMIDlet on the same emulator. */
     static GameCanvas start() throws Exception {
-        GameCanvas.running = true;
         if (!emulatorUp) {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "norrira.MyMIDlet"});
             emulatorUp = true;
             screen = Image.createImage(176, 220);
         } else {
+            // hide the old canvas first, so the emulator paints only the new one
+            MyMIDlet.display.setCurrent(new Form(""));
+            canvas.serviceRepaints();
             new MyMIDlet().startApp();
         }
         for (int i = 0; i < 500 && !(MyMIDlet.display.getCurrent() instanceof GameCanvas
@@ -33,6 +36,11 @@ class Harness {
         canvas = (GameCanvas) MyMIDlet.display.getCurrent();
         GameCanvas.running = false;
         canvas.gameThread.join();
+        // the emulator paints a newly shown canvas once; let it finish before the test paints alone
+        for (int i = 0; i < 200 && canvas.frame == 0; i++) {
+            Thread.sleep(5);
+        }
+        canvas.serviceRepaints();
         return canvas;
     }
 
@@ -55,5 +63,66 @@ class Harness {
         } catch (Exception e) {
             // not there
         }
+    }
+
+    /** Paints until the stage changes from the given one, at most max frames. */
+    static void paintWhile(int stage, int max) {
+        for (int i = 0; i < max && GameCanvas.stage == stage; i++) {
+            paint(1);
+        }
+    }
+
+    /** A fresh MIDlet, past the splash and the logo, on the main menu (stage 5). */
+    static GameCanvas toMenu() throws Exception {
+        start();
+        paintWhile(123, 100);
+        paintWhile(100, 1000);
+        return canvas;
+    }
+
+    /** Main menu, New game: the kingdom map (stage 0). */
+    static GameCanvas newGame() throws Exception {
+        toMenu();
+        key(-5);
+        return canvas;
+    }
+
+    /** On the map, moves the choice to the game (1-4) and walks there, ending on its description. */
+    static void walkTo(int game) {
+        int[] rightPresses = {0, 1, 4, 2};
+        for (int i = 0; i < rightPresses[game - 1]; i++) {
+            key(-4);
+        }
+        key(-5);
+        for (int i = 0; i < 500 && !canvas.firing; i++) {
+            paint(1);
+        }
+    }
+
+    /** Writes the paid record for the game (1-4) into the RMS store "SMS5", as a sent SMS does. */
+    static void pay(int game) throws Exception {
+        byte[] record = new byte[10];
+        try {
+            RecordStore old = RecordStore.openRecordStore("SMS5", false);
+            System.arraycopy(old.getRecord(1), 0, record, 0, 10);
+            old.closeRecordStore();
+        } catch (Exception e) {
+            // no record yet
+        }
+        record[(game - 1) * 2] = 8;
+        deleteStore("SMS5");
+        RecordStore store = RecordStore.openRecordStore("SMS5", true);
+        store.addRecord(record, 0, record.length);
+        store.closeRecordStore();
+    }
+
+    /** Pays for the game, then goes from a fresh start through the map and level select into it. */
+    static GameCanvas enterGame(int game) throws Exception {
+        newGame();
+        pay(game);
+        walkTo(game);
+        key(-6);
+        key(-5);
+        return canvas;
     }
 }
