@@ -27,6 +27,7 @@ class Harness {
             // hide the old canvas first, so the emulator paints only the new one
             MyMIDlet.display.setCurrent(new Form(""));
             canvas.serviceRepaints();
+            GameCanvas.running = false;
             new MyMIDlet().startApp();
         }
         for (int i = 0; i < 500 && !(MyMIDlet.display.getCurrent() instanceof GameCanvas
@@ -36,6 +37,8 @@ class Harness {
         canvas = (GameCanvas) MyMIDlet.display.getCurrent();
         GameCanvas.running = false;
         canvas.gameThread.join();
+        // the game thread has ended; running stays true until the MIDlet is destroyed
+        GameCanvas.running = true;
         // the emulator paints a newly shown canvas once; let it finish before the test paints alone
         for (int i = 0; i < 200 && canvas.frame == 0; i++) {
             Thread.sleep(5);
@@ -55,6 +58,15 @@ class Harness {
         canvas.keyPressed(code);
         paint(1);
         canvas.keyReleased(code);
+    }
+
+    /** Waits until the emulator shows the displayable, and for its paints of it to finish. */
+    static void settle(Object shown) throws Exception {
+        for (int i = 0; i < 200 && MyMIDlet.display.getCurrent() != shown; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        canvas.serviceRepaints();
     }
 
     static void deleteStore(String name) {
