@@ -1308,7 +1308,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (this.cells[i][j][0] == -1 && this.cells[i][j][4] == -1) {
                     this.fireCount = 1;
                     if (this.charIndex >= 4) {
-                        this.charIndex = 0;
                         this.cells[i][j][4] = 0;
                         this.fireCount = 0;
                         this.spawnItem(i, j, 5, 8, 2);
@@ -1340,6 +1339,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             ++this.charIndex;
+        } else {
+            // Reset after the loop, so every cell of the run ends in the same pass.
+            this.charIndex = 0;
         }
 
     }
