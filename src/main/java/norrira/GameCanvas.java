@@ -1882,7 +1882,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 } else {
                     drawBallGroup(g, 1, animOffsets[i][0], animOffsets[i][1], animOffsets[i][6], frame / 2 + i, 4);
                 }
-            } else if (animOffsets[i][7] == 1 && animOffsets[i][1] < 228) {
+            } else if (animOffsets[i][7] == 1 && animOffsets[i][13] < 15) {
                 drawBallFrames(g, 1, animOffsets[i][0], animOffsets[i][1], animOffsets[i][6], 0, 4);
                 if (animOffsets[i][1] <= 228) {
                     animOffsets[i][1] += 10;
