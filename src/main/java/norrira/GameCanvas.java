@@ -1628,6 +1628,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /** 按当前关卡配置重置一局的状态 */
     public void resetLevel() {
+        introTimer = 0;
         currentIndex = -1;
         animState = 0;
         delay = 0;
