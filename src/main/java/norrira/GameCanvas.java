@@ -1630,6 +1630,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /** 按当前关卡配置重置一局的状态 */
     public void resetLevel() {
+        introTimer = 0;
         currentIndex = -1;
         animState = 0;
         delay = 0;
@@ -1884,7 +1885,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 } else {
                     drawBallGroup(g, 1, animOffsets[i][0], animOffsets[i][1], animOffsets[i][6], frame / 2 + i, 4);
                 }
-            } else if (animOffsets[i][7] == 1 && animOffsets[i][1] < 228) {
+            } else if (animOffsets[i][7] == 1 && animOffsets[i][13] < 15) {
                 drawBallFrames(g, 1, animOffsets[i][0], animOffsets[i][1], animOffsets[i][6], 0, 4);
                 if (animOffsets[i][1] <= 228) {
                     animOffsets[i][1] += 10;
