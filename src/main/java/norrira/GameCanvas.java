@@ -828,6 +828,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void resetLevel2() {
+        this.introTimer = 0;
         this.animState = (byte) 0;
         this.delay = 0;
         this.bonusIndex = 0;

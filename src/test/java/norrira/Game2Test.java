@@ -350,5 +350,19 @@ public class Game2Test {
         assertEquals(10084860, rgb[0] & 0xffffff);
         paintUntil(() -> GameCanvas.stage == 0, 60);
         assertEquals(50, c.introTimer);
+        // a second clear of level 9, from the map, shows the whole ending again
+        Harness.key(-5);
+        paintUntil(() -> c.firing, 500);
+        Harness.key(-6);
+        for (int i = 1; i < 9; i++) Harness.key(-2);
+        Harness.key(-5);
+        toPlay();
+        for (int i = 0; i < 21; i++) {
+            playPair();
+        }
+        paintUntil(() -> c.introActive, 40);
+        Harness.paint(49);
+        assertEquals(2, GameCanvas.stage);
+        paintUntil(() -> GameCanvas.stage == 0, 5);
     }
 }
