@@ -3975,9 +3975,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         } else if (frame <= 30) {
             drawLevelIntro(graphics);
         } else {
-            drawHud(graphics);
-            drawStatusIcon(graphics);
             drawBackground(graphics);
+            drawStatusIcon(graphics);
+            drawHud(graphics);
 
             // Заставка начала уровня
             if ((frame / 5) <= 11) {
