@@ -609,7 +609,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     // 渲染当前画面
     protected void paint(Graphics graphics) {
         // State is advanced before drawing. Any exception while painting switches to stage 61,
-        // which then shows the message, the stage number and errorCode on a red band.
+        // which then shows the message, the stage number and errorText on a red band.
         try {
             updateInput();
             switch (stage) {
@@ -1732,7 +1732,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (frame / 5 > 11) {
                 paintAmmo(g);
                 // Must run before checkHits, applyItems and updateGauge, which read the count,
-                // settledCount and gauge it recomputes.
+                // caseIndex and dropOffset it recomputes.
                 updateFoxes(g);
                 paintBullets(g);
                 updateDrops(g);
@@ -1785,11 +1785,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         drawTileGroup(g, 15, screenWidth - 10, 100, 0, 4);
-        // The clip shrinks by gauge while y moves down by gauge, so the bar empties from the top.
+        // The clip shrinks by dropOffset while y moves down by dropOffset, so the bar empties from the top.
         drawClipped(g, screenWidth - 13, 53 + dropOffset, images[6], levelData.barClips[54][1], levelData.barClips[54][2], levelData.barClips[54][3], levelData.barClips[54][4] - dropOffset);
         drawClipped(g, screenWidth - 13, 53 + dropOffset, images[6], levelData.barClips[55][1], levelData.barClips[55][2], levelData.barClips[55][3], levelData.barClips[55][4] - dropOffset);
         if (dragX >= 0) {
-            // Past ScrH-25, gaugeExtra grows every frame and feeds the gauge in updateEnemies.
+            // Past screenHeight-25, gaugeExtra grows every frame and feeds dropOffset in updateFoxes.
             if (168 + baseY + count + ammoA / (140 / bombPositions[Math.abs(dragX / 66)][1]) > screenHeight - 25) {
                 gaugeExtra++;
                 countdown = 4;
@@ -1840,14 +1840,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             currentIndex = i;
             if (animOffsets[i][8] == 1 && animOffsets[i][7] != 1) {
                 // Ground sinks 1 px per landed enemy and slopes with distance from the centre.
-                // GyS[..][1] must lie in 1..140 or the divisor is zero. With 7 the divisor is 20,
-                // so an enemy 40 px off centre lands 2 px higher or lower. The sign of tilt picks
-                // the slope and its magnitude picks the GyS row.
+                // bombPositions[..][1] must lie in 1..140 or the divisor is zero. With 7 the divisor is 20,
+                // so an enemy 40 px off centre lands 2 px higher or lower. The sign of dragX picks
+                // the slope and its magnitude picks the bombPositions row.
                 ballCount = dragX <= 0 ? screenHeight - 37 + count + baseY - (animOffsets[i][0] - screenWidth / 2) / (140 / bombPositions[Math.abs(dragX / 66)][1])
                         : screenHeight - 37 + count + baseY + (animOffsets[i][0] - screenWidth / 2) / (140 / bombPositions[Math.abs(dragX / 66)][1]);
                 if (animOffsets[i][1] < ballCount && animOffsets[i][9] == 0) {
                     // Only pose 0 falls, so a hit (pose 3 or 4) stops the fall here. Item 1
-                    // (boolColl[0]) halts all falling.
+                    // (flags[0]) halts all falling.
                     if (animOffsets[i][6] == 0 && !flags[0]) {
                         animOffsets[i][1] += animOffsets[i][4];
                     }
@@ -1891,7 +1891,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (animOffsets[i][1] <= 228) {
                     animOffsets[i][1] += 10;
                 }
-                // Splash lasts 15 frames at one image per 3 frames, once the enemy passes ScrH-22.
+                // Splash lasts 15 frames at one image per 3 frames, once the enemy passes screenHeight-22.
                 if (animOffsets[i][1] >= screenHeight - 22 && animOffsets[i][13] < 15) {
                     drawGroupFrames(g, 5, animOffsets[i][0], screenHeight - 30, animOffsets[i][13] / 3, 4);
                     animOffsets[i][13]++;
@@ -1915,7 +1915,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 animOffsets[i][15] += 10;
             }
             // Open band 180..200 at the default height, within ±10 px of the paddle centre
-            // 88+startX. Drops move 10 px per frame, so they spend one or two frames in the band
+            // 88+ammoA. Drops move 10 px per frame, so they spend one or two frames in the band
             // and cannot skip it.
             if (animOffsets[i][15] > screenHeight - 40 && animOffsets[i][15] < screenHeight - 20 && 70 + (screenWidth - 140) / 2 + ammoA > animOffsets[i][16] - 10
                     && 70 + (screenWidth - 140) / 2 + ammoA < animOffsets[i][16] + 10) {
@@ -2051,7 +2051,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             animOffsets[e][9] = 0;
                             animOffsets[e][7] = 1;
                             fallState[s][8] = -1;
-                            // Keeps count in step for the rest of this frame. updateEnemies
+                            // Keeps count in step for the rest of this frame. updateFoxes
                             // recounts it next frame.
                             count--;
                         }
@@ -2723,7 +2723,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     break;
                 case 4:
-                    // ammoA moves 5 per step within about ±layout[0][3] / 2 and can end up to 4
+                    // ammoA moves 5 per step within about ±levelData.barClips[0][3] / 2 and can end up to 4
                     // past that. fireCount picks the left or right sprite. countdown is reset
                     // unless it is 4.
                     if ((frameCounter == -3 || frameCounter == 52) && !this.flags[5] && this.frame / 5 > 5) {
@@ -3229,7 +3229,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void updateEnemies(Graphics graphics) {
-        // enemies[index][14] selects the kind, 0 to 6. The kinds use separate ifs, but no branch
+        // fallState[index][14] selects the kind, 0 to 6. The kinds use separate ifs, but no branch
         // changes [14], so at most one runs per entry.
         for (int index = 0; index < fallState.length; index++) {
 
@@ -3263,8 +3263,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             if (fallState[index][14] == 2) {
                 if (collides(fallState[index][12], fallState[index][13], 18, 18, cursor[0], cursor[1], 26, 22)) {
-                    // Switches to three held balls with x speeds 10, 0 and -10 in launchMode 3, so
-                    // balls needs at least three rows.
+                    // Switches to three held balls with x speeds 10, 0 and -10 in aimMode 3, so
+                    // animOffsets needs at least three rows.
                     active = true;
                     ballInAir = false;
                     ballCount = 3;
@@ -3353,7 +3353,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     private void drawPlayer(Graphics graphics) {
 
-        // Contact with any of the three positions held in rects, or a hit still running, keeps the
+        // Contact with any of the three positions held in bossState, or a hit still running, keeps the
         // hit state.
         if (collides(bossState[2], bossState[3], 18, 18, cursor[0], cursor[1], 24, 22)
                 || collides(bossState[14], bossState[15], 18, 18, cursor[0], cursor[1], 24, 22)
@@ -3680,7 +3680,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // -1 marks that no faller is being processed.
         currentIndex = -1;
         // The level is won when every spawn slot has been used, the level is not already lost, and
-        // playerFrames[2] is above -104. Level index 8 is handled below, where its third record
+        // cursor[2] is above -104. Level index 8 is handled below, where its third record
         // also needs the boss dead.
         if (fireCount == fallState.length && caseIndex != 2 && levelIndex != 8 && cursor[2] > -104) {
             caseIndex = 1;
@@ -3710,7 +3710,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 }
 
-                // On death it plays 26 frames of explosions, blinking through frameFlags[2], with
+                // On death it plays 26 frames of explosions, blinking through flags[2], with
                 // 1000 points on the first frame. Then the level is won, except at level index 8,
                 // which updateFallers decides.
                 if (bossState[4] <= 0) {
@@ -3749,7 +3749,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             drawBallFrames(graphics, 3, bossState[0] -= bossState[13], bossState[1], 0, frame / 2, stage);
                         }
                     } else {
-                        // drawEffects also sets frameFlags[1] and drawEnemies reads it, so a boss
+                        // drawEffects also sets flags[1] and drawEnemies reads it, so a boss
                         // hit shares this flag with those paths.
                         flags[1] = true;
                         bossState[6] = 0;
@@ -3785,7 +3785,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
             }
 
-            // Shots keep moving every frame while frameFlags[0] is set; this method never clears
+            // Shots keep moving every frame while flags[0] is set; this method never clears
             // it.
             if (flags[0]) {
                 if (bonusActive) {
@@ -4216,8 +4216,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Two effect slots use codes 4, 5 and 6. The icon shows while [3] counts down and a burst
-     * while [4] counts down. Then 4 sets frameFlags[1], 5 sets frameFlags[2] and 6 sets
-     * frameFlags[0].
+     * while [4] counts down. Then 4 sets flags[1], 5 sets flags[2] and 6 sets
+     * flags[0].
      */
     private void drawEffects(Graphics graphics) {
 
