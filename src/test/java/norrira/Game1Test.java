@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /** Game 1: the cat throws balls at the rabbits. */
@@ -116,13 +115,6 @@ public class Game1Test {
         return p[0];
     }
 
-    static int storedLevel() throws Exception {
-        RecordStore s = RecordStore.openRecordStore("data", false);
-        int level = s.getRecord(1)[0];
-        s.closeRecordStore();
-        return level;
-    }
-
     @Test
     public void levelOneIsPlayedByKeysToAScoreAndAWinRaisesAndSavesTheLevel() throws Exception {
         deleteStore("data");
@@ -152,7 +144,7 @@ public class Game1Test {
         assertEquals(1, c.levelIndex);
         assertEquals(0, c.recordIndex);
         assertEquals(1, GameCanvas.savedStages[0]);
-        assertEquals(1, storedLevel());
+        assertEquals(1, Harness.savedInRms(1));
         // reset for level 2, round 1: 15 rabbits, the intro again
         assertEquals(0, c.caseIndex + c.score);
         assertEquals(15, c.fallState.length);
@@ -382,7 +374,7 @@ public class Game1Test {
         assertEquals(7, c.levelIndex);
         assertEquals(0, c.recordIndex);
         assertEquals(7, GameCanvas.savedStages[0]);
-        assertEquals(7, storedLevel());
+        assertEquals(7, Harness.savedInRms(1));
         for (int i = 0; i < 100 && !(MyMIDlet.display.getCurrent() instanceof Form); i++) {
             Thread.sleep(10);
         }
@@ -406,7 +398,7 @@ public class Game1Test {
         }
         assertTrue(c.introActive);
         assertEquals(8, GameCanvas.savedStages[0]);
-        assertEquals(8, storedLevel());
+        assertEquals(8, Harness.savedInRms(1));
         paint(30);
         assertEquals(1, GameCanvas.stage);
         assertEquals(30, c.introTimer);

@@ -3,7 +3,6 @@ package norrira;
 import static org.junit.Assert.*;
 
 import java.util.function.BooleanSupplier;
-import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
@@ -137,9 +136,7 @@ public class Game2Test {
         paintUntil(() -> c.levelIndex == 1, 40);
         assertEquals(2, GameCanvas.stage);
         assertEquals(1, GameCanvas.savedStages[1]);
-        RecordStore store = RecordStore.openRecordStore("data", false);
-        assertEquals(1, store.getRecord(1)[1]);
-        store.closeRecordStore();
+        assertEquals(1, Harness.savedInRms(2));
         assertEquals(0, c.score);
         assertTrue(c.cells[2][3][0] > 0);
     }

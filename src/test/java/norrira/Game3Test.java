@@ -76,13 +76,6 @@ public class Game3Test {
         store.closeRecordStore();
     }
 
-    static byte savedInRms(int game) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("data", false);
-        byte b = store.getRecord(1)[game - 1];
-        store.closeRecordStore();
-        return b;
-    }
-
     @Test
     public void levelOnePlayedByKeysScoresThenWinRaisesAndSavesTheLevel() throws Exception {
         noProgressSaved();
@@ -105,7 +98,7 @@ public class Game3Test {
         }
         assertEquals(1, c.levelIndex);
         assertEquals(1, GameCanvas.savedStages[2]);
-        assertEquals(1, savedInRms(3));
+        assertEquals(1, Harness.savedInRms(3));
         assertEquals(3, GameCanvas.stage);
         assertEquals(22, c.animOffsets.length);
         assertEquals(0, c.caseIndex);
@@ -344,7 +337,7 @@ public class Game3Test {
         assertTrue(c.introActive);
         assertEquals(8, c.levelIndex);
         assertEquals(8, GameCanvas.savedStages[2]);
-        assertEquals(8, savedInRms(3));
+        assertEquals(8, Harness.savedInRms(3));
         Harness.paint(50);
         assertEquals(3, GameCanvas.stage);
         assertEquals(50, c.introTimer);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.util.Random;
 import java.util.function.BooleanSupplier;
-import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /** Game 4: the cat on the plank shoots the foxes that climb down onto it. */
@@ -85,13 +84,6 @@ public class Game4Test {
         };
     }
 
-    int stored() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("data", false);
-        int v = rs.getRecord(1)[3];
-        rs.closeRecordStore();
-        return v;
-    }
-
     @Test
     public void levelOnePlayedByKeysScoresAndItsWinRaisesAndSavesTheLevel() throws Exception {
         start();
@@ -122,7 +114,7 @@ public class Game4Test {
         assertTrue(passPlayed);
         assertEquals(1, c.levelIndex);
         assertEquals(1, GameCanvas.savedStages[3]);
-        assertEquals(1, stored());
+        assertEquals(1, Harness.savedInRms(4));
         assertEquals("the paid record was read again", 8, c.saveBuffer[6]);
         assertTrue(c.frame < 3);
         assertEquals(0, c.score);
@@ -351,7 +343,7 @@ public class Game4Test {
         for (int round = 0; round < 2; round++) {
             winLevel();
             assertEquals(8, c.levelIndex);
-            assertEquals(8, stored());
+            assertEquals(8, Harness.savedInRms(4));
             int ending = 0;
             while (GameCanvas.stage == 4 && c.introActive && ending < 100) {
                 Harness.paint(1);

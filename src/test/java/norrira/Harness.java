@@ -69,6 +69,14 @@ class Harness {
         canvas.serviceRepaints();
     }
 
+    /** The level saved for the game (1-4) in the RMS store "data". */
+    static byte savedInRms(int game) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("data", false);
+        byte level = store.getRecord(1)[game - 1];
+        store.closeRecordStore();
+        return level;
+    }
+
     static void deleteStore(String name) {
         try {
             RecordStore.deleteRecordStore(name);
