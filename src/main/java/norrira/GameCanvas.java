@@ -2659,14 +2659,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             if (this.animOffsets[i2][3] == 0) {
                                 // The first pick goes into cursor[2..3] and pairFrames[0], the
-                                // second into cursor[4..5] and pairFrames[1]. A tile already held
-                                // in the other slot is not stored there again.
+                                // second into cursor[4..5] and pairFrames[1]. The second pick is
+                                // not stored when it is the tile already held as the first.
                                 if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.animOffsets[i2][0], this.animOffsets[i2][1], 22, 26) && !this.firing && !this.active) {
                                     this.cursor[2] = this.animOffsets[i2][0];
                                     this.cursor[3] = this.animOffsets[i2][1];
-                                    if (this.pairFrames[1] != i2) {
-                                        this.pairFrames[0] = i2;
-                                    }
+                                    this.pairFrames[0] = i2;
                                     this.firing = true;
                                     if (this.checkpoints[0]) {
                                         this.checkpoints[0] = false;

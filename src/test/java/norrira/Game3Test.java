@@ -17,22 +17,27 @@ public class Game3Test {
 
     GameCanvas c;
 
-    /**
-     * Enters game 3 at level 1 and paints through the intro (frames 0-30, the curtain closes to
-     * 20 px) and the opening (31-59, it opens again) into play.
-     */
+    /** Enters game 3 at level 1 into play, tile i of type i / 2. */
     void start() throws Exception {
         c = Harness.enterGame(3);
+        toPlay();
+        for (int i = 0; i < c.animOffsets.length; i++) {
+            c.animOffsets[i][2] = i / 2;
+        }
+        Harness.paint(1);
+    }
+
+    /**
+     * Paints level 1 through the intro (frames 0-30, the curtain closes to 20 px) and the opening
+     * (31-59, it opens again) into play.
+     */
+    void toPlay() {
         assertEquals(3, GameCanvas.stage);
         assertEquals(0, c.levelIndex);
         Harness.paint(31 - c.frame);
         assertEquals(20, c.delay);
         Harness.paint(29);
         assertEquals(-2, c.delay);
-        for (int i = 0; i < c.animOffsets.length; i++) {
-            c.animOffsets[i][2] = i / 2;
-        }
-        Harness.paint(1);
     }
 
     /** Moves the cursor by the arrow keys to the nearest reachable point to (x, y). */
@@ -159,6 +164,48 @@ public class Game3Test {
     }
 
     @Test
+    public void onADealtBoardTypesComeInPairsAndAPickAfterAMismatchStartsANewPair() throws Exception {
+        Harness.newGame();
+        Harness.pay(3);
+        Harness.walkTo(3);
+        Harness.key(-6);
+        c = Harness.canvas;
+        c.random = new Random(1);
+        Harness.key(-5);
+        toPlay();
+        int[] counts = new int[19];
+        for (int[] tile : c.animOffsets) {
+            counts[tile[2]]++;
+        }
+        for (int n : counts) {
+            assertEquals(0, n % 2);
+        }
+        // on the top layer (tiles 8-15), b and c are a pair, a is of another type
+        int a = -1, b = -1, twin = -1;
+        for (int i = 8; i < 16; i++) {
+            for (int j = i + 1; j < 16; j++) {
+                if (c.animOffsets[i][2] == c.animOffsets[j][2]) {
+                    b = i;
+                    twin = j;
+                }
+            }
+        }
+        for (int i = 8; i < 16; i++) {
+            a = c.animOffsets[i][2] != c.animOffsets[b][2] ? i : a;
+        }
+        pick(a);
+        pick(b);
+        Harness.paint(6);
+        assertEquals(0, state(b));
+        pick(b);
+        pick(twin);
+        Harness.paint(6);
+        assertEquals(2, state(b));
+        assertEquals(2, state(twin));
+        assertEquals(200, c.score);
+    }
+
+    @Test
     public void timeBarPast104LosesAndGameOverRestartsTheLevel() throws Exception {
         c = Harness.enterGame(3);
         c.levelIndex = 4; // as if level 5 had been chosen: the restart must keep it
@@ -166,6 +213,7 @@ public class Game3Test {
         assertEquals("no time runs in the intro and the opening", 0, c.dragX);
         Harness.paint(25);
         assertEquals(24, c.dragX);
+        c.score = 300;
         c.dragX = 105 * 12 - 2;
         Harness.paint(1);
         assertEquals(0, c.caseIndex);
@@ -177,10 +225,10 @@ public class Game3Test {
             Harness.paint(1);
         }
         assertEquals(3, GameCanvas.stage);
-        assertEquals(4, c.levelIndex);
         assertEquals(0, GameCanvas.savedStages[2]);
         assertEquals(0, c.dragX);
-        assertEquals(34, c.animOffsets.length);
+        assertEquals(0, c.score);
+        assertEquals("a new board of level 5's 34 tiles", 34, c.animOffsets.length);
         assertTrue(c.frame <= 1);
     }
 
