@@ -8,8 +8,10 @@ public class ExitTest {
 
     @Test
     public void exitOnTheMainMenuEndsTheMidlet() throws Exception {
-        Harness.toMenu();
-        MenuTest.choose(5);
+        GameCanvas c = Harness.toMenu();
+        // three downs past Exit, the last entry, stay on it
+        MenuTest.choose(8);
+        assertEquals(5, c.menuSelection);
         assertFalse(GameCanvas.running);
     }
 

@@ -3,6 +3,7 @@ package norrira;
 import static norrira.Harness.*;
 import static org.junit.Assert.*;
 
+import java.util.Random;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
@@ -224,6 +225,12 @@ public class Game1Test {
     @Test
     public void aDestroyedRabbitScoresReleasesTheNextByTheWaveTableAndDropsAnItem() throws Exception {
         play();
+        final int[] roll = {7};
+        c.random = new Random() {
+            public int nextInt() {
+                return roll[0];
+            }
+        };
         int[] r = rabbit(c.cursor[0], 60, 1);
         throwUp();
         for (int i = 0; i < 30 && c.score == 0; i++) {
@@ -232,8 +239,17 @@ public class Game1Test {
         assertEquals(100, c.score);
         assertEquals(1, c.fireCount);
         assertTrue(c.currentFallingItems == 2 || c.currentFallingItems == 3);
-        assertTrue(r[14] >= 0 && r[14] < 45);
         assertEquals(r[0], r[12]);
+        // the item roll is % 45: 7 to 44 drop nothing, 0 to 6 drop that item
+        untilCaught();
+        assertEquals("roll 7 drops nothing", 0, r[13]);
+        roll[0] = 51;
+        rabbit(c.cursor[0], 60, 1);
+        throwUp();
+        for (int i = 0; i < 80 && !c.bouncing; i++) {
+            paint(1);
+        }
+        assertTrue("roll 51 drops item 6 onto the cat", c.bouncing);
     }
 
     @Test

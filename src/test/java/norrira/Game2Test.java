@@ -3,6 +3,7 @@ package norrira;
 import static org.junit.Assert.*;
 
 import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 /**
@@ -139,6 +140,22 @@ public class Game2Test {
         assertEquals(1, Harness.savedInRms(2));
         assertEquals(0, c.score);
         assertTrue(c.cells[2][3][0] > 0);
+    }
+
+    @Test
+    public void aWinWhenNoLongerPaidAsksForThePurchase() throws Exception {
+        c = Harness.enterGame(2);
+        toPlay();
+        Harness.deleteStore("SMS5");
+        for (int i = 0; i < 3; i++) {
+            playPair();
+        }
+        paintUntil(() -> c.levelIndex == 1, 40);
+        for (int i = 0; i < 100 && !(MyMIDlet.display.getCurrent() instanceof Form); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(MyMIDlet.display.getCurrent() instanceof Form);
+        assertEquals("not reset", 300, c.score);
     }
 
     @Test

@@ -58,7 +58,13 @@ public class MenuTest {
         Harness.key(-3);
         assertTrue(GameCanvas.musicEnabled);
         Harness.paint(1);
-        assertNotSame(track, bgm.get(null));
+        Object start = bgm.get(null);
+        assertNotSame(track, start);
+        Harness.paint(5);
+        assertSame("the state's track is started once", start, bgm.get(null));
+        c.animState = 0;
+        Harness.paint(1);
+        assertNotSame("a new state starts its track", start, bgm.get(null));
         // rows 1, 2 and 4; select leaves only from row 4
         Harness.key(-2);
         Harness.key(-5);
