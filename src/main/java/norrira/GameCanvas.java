@@ -25,6 +25,12 @@ import javax.wireless.messaging.TextMessage;
 /**
  * Full-screen canvas that owns the shared image table, the per-level tuning tables and the thread
  * started in the constructor, and that handles its own commands as a CommandListener.
+ *
+ * A canvas whose paint both advances and draws a state machine keyed by the static stage;
+ * enterScreen prepares each stage when it is entered.
+ *
+ * Game screen. Per-frame state lives in int tables addressed by fixed column numbers, so a
+ * column's meaning must match in every method that touches it.
  */
 public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
@@ -78,8 +84,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * stage starts at 100, the same value as eventCode100.
+     *
+     * Current screen. updateInput handles 0 (mode menu), 1–4 (the four modes), 5, 6 (level select)
+     * and 109 (pause menu); 103 and 110 only change how keys are kept.
      */
     public static byte stage = 100;
+    /**
+     * updateInput uses this as the stage to go back to when stage 109 is left. It is set when -7
+     * pauses stages 1–4, and when MyMIDlet.pauseApp pauses them.
+     */
     public static byte lastMusicId = -1;
     public static boolean running = true;
     public static final byte TAG_CLOSE = 125;
@@ -90,6 +103,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     final String loadingText = ("载入图片中" + (char) 0x2026 + (char) 0x2026);
 
+    /**
+     * Holds the last pressed key code, not a frame count; 0 means no key is pending. keyPressed
+     * sets it, and updateInput or keyReleased clears it.
+     */
     private static int frameCounter = 0;
 
     /**
@@ -188,6 +205,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int pathIndex = 0;
     int[] cellFlags = null;
     static String errorText;
+    /**
+     * The draw methods also use bestScore as their scratch image index, so every sprite draw
+     * overwrites it.
+     */
     static int bestScore;
     static int errorLine;
     /**
@@ -212,13 +233,39 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * All six unordered pairs of the indices 0 to 3.
      */
     int[][] pairTable = new int[][]{{0, 1}, {0, 2}, {0, 3}, {1, 2}, {1, 3}, {2, 3}};
+    /**
+     * In game 2:
+     * Indexed [column][row][field]. Field 0 is -1 once removed and 0 when hidden; 1 is the pair
+     * value; 2 is a step counter from 0 to 3 that is set to 1 while locked; 3 is the lock
+     * countdown; 4 stays -1 until the removal animation is done; 5 is the item value.
+     */
     int[][][] cells;
+    /**
+     * In game 2:
+     * Four pick slots of {column, row, value}, each -1 when empty.
+     * In game 1, and in game 4 for [18]:
+     * Per ball: [0] x, [1] y, [2] x speed, [3] y speed; [18] picks the stage 4 image.
+     */
     int[][] animOffsets;
+    /**
+     * In game 1:
+     * Per enemy: [3] is 0 during the countdown and 1 or 2 after it, [12] and [13] are position,
+     * [14] is the kind from 0 to 6, and [15] picks the stage 1 image.
+     */
     int[][] fallState;
+    /**
+     * In game 1:
+     * [0] and [1] are position, [2] is the HUD source y, kept at or below 0 by pickups, and [3]
+     * counts frames into the current hit.
+     */
     int[] cursor;
     int[] pairFrames;
     int[][] effects;
     int[] bossState;
+    /**
+     * Highest unlocked level per mode, indexed by menuCursor 0–3. Stage 6 caps levelIndex at this
+     * value, and a new game zeroes it.
+     */
     static byte[] savedStages = new byte[4];
     int charIndex;
     int fireCount;
@@ -244,6 +291,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     boolean[] flags;
     boolean[] checkpoints;
     boolean firing;
+    /** 激活 / Active flag. */
     boolean active;
     boolean ballInAir;
     boolean bouncing;
