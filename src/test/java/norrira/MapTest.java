@@ -3,11 +3,26 @@ package norrira;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class MapTest {
+
+    /** Whether the description on screen draws the game's rules: emptying them changes the picture. */
+    static boolean drawsItsRules(GameCanvas c, int game) {
+        int[] before = new int[176 * 220];
+        int[] after = new int[176 * 220];
+        c.frame = 0;
+        Harness.paint(1);
+        Harness.screen.getRGB(before, 0, 176, 0, 0, 176, 220);
+        c.labels[game] = new String[0];
+        c.frame = 0;
+        Harness.paint(1);
+        Harness.screen.getRGB(after, 0, 176, 0, 0, 176, 220);
+        return !Arrays.equals(before, after);
+    }
 
     @Test
     public void walkEndsOnTheChosenGamesDescription() throws Exception {
@@ -21,6 +36,7 @@ public class MapTest {
         assertTrue(c.firing);
         assertEquals(3, c.bonus);
         assertEquals(0, c.nullCount);
+        assertTrue(drawsItsRules(c, 3));
         Harness.key(-7);
         assertFalse(c.firing);
         // up walks the cycle backwards; from game 3's place the walk to game 2 follows pathTable[3][1]
@@ -34,6 +50,16 @@ public class MapTest {
             Harness.paint(1);
         }
         assertEquals(2, c.bonus);
+        assertTrue(drawsItsRules(c, 2));
+        // up from game 2 leads to game 1, and two steps on from there to game 4
+        Harness.key(-7);
+        Harness.key(-1);
+        Harness.walkTo(1);
+        assertTrue(drawsItsRules(c, 1));
+        Harness.key(-7);
+        Harness.walkTo(4);
+        assertEquals(4, c.bonus);
+        assertTrue(drawsItsRules(c, 4));
         Harness.key(-6);
         assertEquals(6, GameCanvas.stage);
     }
@@ -105,22 +131,31 @@ public class MapTest {
     public void pauseMenuContinuesAndGoesBackToTheMap() throws Exception {
         GameCanvas c = Harness.enterGame(1);
         Harness.paint(10);
-        Harness.key(-7);
-        assertEquals(109, GameCanvas.stage);
-        Harness.key(-5);
-        assertEquals(1, GameCanvas.stage);
-        Harness.paint(3);
         // the host pausing the MIDlet also pauses the game, and continue leads back to it
+        GameCanvas.lastMusicId = 3;
         Field instance = MyMIDlet.class.getDeclaredField("instance");
         instance.setAccessible(true);
         ((MyMIDlet) instance.get(null)).pauseApp();
         assertEquals(109, GameCanvas.stage);
+        // pauseApp leaves the menu's choice as it was; up reaches continue
+        Harness.key(-1);
         Harness.key(-5);
         assertEquals(1, GameCanvas.stage);
+        Harness.paint(3);
         Harness.key(-7);
-        for (int i = 0; i < 4; i++) {
+        assertEquals(109, GameCanvas.stage);
+        Harness.key(-5);
+        assertEquals(1, GameCanvas.stage);
+        // the fourth entry turns the sound off and on again
+        Harness.key(-7);
+        for (int i = 0; i < 3; i++) {
             Harness.key(-2);
         }
+        Harness.key(-5);
+        assertFalse(GameCanvas.musicEnabled);
+        Harness.key(-5);
+        assertTrue(GameCanvas.musicEnabled);
+        Harness.key(-2);
         Harness.key(-5);
         assertEquals(0, GameCanvas.stage);
         Harness.paint(3);

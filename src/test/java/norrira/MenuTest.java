@@ -36,6 +36,10 @@ public class MenuTest {
         Harness.deleteStore("data");
         GameCanvas.savedStages = new byte[]{2, 0, 5, 1};
         RecordStorage.saveIfHigher(0);
+        // a lower level keeps the higher one stored
+        GameCanvas.savedStages = new byte[]{1, 0, 5, 1};
+        RecordStorage.saveIfHigher(0);
+        assertEquals(2, Harness.savedInRms(1));
         GameCanvas.savedStages = new byte[4];
         Harness.toMenu();
         choose(2);

@@ -28,4 +28,16 @@ public class StartTest {
         assertEquals(3, c.animState);
         assertNotNull(GameCanvas.images[4]);
     }
+
+    @Test
+    public void aPaintThatThrowsEndsOnTheRedCrashBand() throws Exception {
+        Harness.start();
+        GameCanvas.images[11] = null;
+        Harness.paint(1);
+        assertEquals(61, GameCanvas.stage);
+        assertTrue(GameCanvas.errorText.contains("123pst:"));
+        Harness.paint(1);
+        assertEquals(0xffff0000, Game1Test.pixel(Harness.screen, 100, 90));
+        assertEquals(61, GameCanvas.stage);
+    }
 }
