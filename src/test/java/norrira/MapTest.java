@@ -147,6 +147,7 @@ public class MapTest {
         Harness.key(-5);
         assertEquals(1, GameCanvas.stage);
         // the fourth entry turns the sound off and on again
+        assertTrue(GameCanvas.musicEnabled);
         Harness.key(-7);
         for (int i = 0; i < 3; i++) {
             Harness.key(-2);

@@ -38,6 +38,11 @@ public class StartTest {
         assertTrue(GameCanvas.errorText.contains("123pst:"));
         Harness.paint(1);
         assertEquals(0xffff0000, Game1Test.pixel(Harness.screen, 100, 90));
+        boolean text = false;
+        for (int x = 0; x < 176; x++) {
+            text |= Game1Test.pixel(Harness.screen, x, 6) == 0xff000000;
+        }
+        assertTrue("errorText in black on the band", text);
         assertEquals(61, GameCanvas.stage);
     }
 }
