@@ -4,7 +4,6 @@ import static norrira.Harness.*;
 import static org.junit.Assert.*;
 
 import java.util.Random;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
@@ -391,10 +390,7 @@ public class Game1Test {
         assertEquals(0, c.recordIndex);
         assertEquals(7, GameCanvas.savedStages[0]);
         assertEquals(7, Harness.savedInRms(1));
-        for (int i = 0; i < 100 && !(MyMIDlet.display.getCurrent() instanceof Form); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(MyMIDlet.display.getCurrent() instanceof Form);
+        assertTrue(Harness.formShown());
         assertEquals(1, c.caseIndex);
         // level 9, round 3: all rabbits and the boss destroyed; the ending, the map
         pay(1);

@@ -3,7 +3,6 @@ package norrira;
 import static org.junit.Assert.*;
 
 import java.util.function.BooleanSupplier;
-import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 /**
@@ -151,10 +150,7 @@ public class Game2Test {
             playPair();
         }
         paintUntil(() -> c.levelIndex == 1, 40);
-        for (int i = 0; i < 100 && !(MyMIDlet.display.getCurrent() instanceof Form); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(MyMIDlet.display.getCurrent() instanceof Form);
+        assertTrue(Harness.formShown());
         assertEquals("not reset", 300, c.score);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.Random;
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
@@ -165,13 +164,7 @@ public class Game3Test {
 
     @Test
     public void onADealtBoardTypesComeInPairsAndAPickAfterAMismatchStartsANewPair() throws Exception {
-        Harness.newGame();
-        Harness.pay(3);
-        Harness.walkTo(3);
-        Harness.key(-6);
-        c = Harness.canvas;
-        c.random = new Random(1);
-        Harness.key(-5);
+        c = Harness.enterGame(3);
         toPlay();
         int[] counts = new int[19];
         for (int[] tile : c.animOffsets) {
@@ -364,10 +357,7 @@ public class Game3Test {
             Harness.paint(1);
         }
         assertEquals(1, c.levelIndex);
-        for (int n = 0; n < 100 && !(MyMIDlet.display.getCurrent() instanceof Form); n++) {
-            Thread.sleep(10); // the emulator shows a new screen on its own thread
-        }
-        assertTrue(MyMIDlet.display.getCurrent() instanceof Form);
+        assertTrue(Harness.formShown());
         assertEquals("not reset", 16, c.animOffsets.length);
     }
 

@@ -285,6 +285,8 @@ public class Game4Test {
     public void secondShotSlotFor240Frames() throws Exception {
         start();
         toPlay();
+        // no knocked fox drops an item (3 % 8 is not 0), so only the countdown ends the effect
+        c.random = fixed(3);
         assertEquals(1, shotsFromTwoPresses());
         catchItem(4);
         assertEquals(2, shotsFromTwoPresses());
@@ -310,6 +312,8 @@ public class Game4Test {
     public void piercingShotsPassThroughFoxesFor240Frames() throws Exception {
         start();
         toPlay();
+        // no knocked fox drops an item (3 % 8 is not 0), so only the countdown ends the effect
+        c.random = fixed(3);
         assertEquals(1, knockedByOneShot());
         catchItem(5);
         assertEquals(2, knockedByOneShot());

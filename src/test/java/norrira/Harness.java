@@ -1,5 +1,6 @@
 package norrira;
 
+import java.util.Random;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -30,7 +31,7 @@ class Harness {
             GameCanvas.running = false;
             new MyMIDlet().startApp();
         }
-        for (int i = 0; i < 500 && !(MyMIDlet.display.getCurrent() instanceof GameCanvas
+        for (int i = 0; i < 3000 && !(MyMIDlet.display.getCurrent() instanceof GameCanvas
                 && MyMIDlet.display.getCurrent() != canvas); i++) {
             Thread.sleep(10);
         }
@@ -39,10 +40,7 @@ class Harness {
         canvas.gameThread.join();
         // the game thread has ended; running stays true until the MIDlet is destroyed
         GameCanvas.running = true;
-        // the emulator paints a newly shown canvas once; let it finish before the test paints alone
-        for (int i = 0; i < 200 && canvas.frame == 0; i++) {
-            Thread.sleep(5);
-        }
+        // a paint the emulator has pending for the new canvas ends here; then only the test paints
         canvas.serviceRepaints();
         return canvas;
     }
@@ -83,6 +81,14 @@ class Harness {
         } catch (Exception e) {
             // not there
         }
+    }
+
+    /** Waits until the emulator shows a Form, which it does on its own thread; false after 30 s. */
+    static boolean formShown() throws Exception {
+        for (int i = 0; i < 3000 && !(MyMIDlet.display.getCurrent() instanceof Form); i++) {
+            Thread.sleep(10);
+        }
+        return MyMIDlet.display.getCurrent() instanceof Form;
     }
 
     /** Paints until the stage changes from the given one, at most max frames. */
@@ -136,12 +142,16 @@ class Harness {
         store.closeRecordStore();
     }
 
-    /** Pays for the game, then goes from a fresh start through the map and level select into it. */
+    /**
+     * Pays for the game, then goes from a fresh start through the map and level select into it.
+     * The game's rolls are seeded first, so its deal, drops and walks are the same on every run.
+     */
     static GameCanvas enterGame(int game) throws Exception {
         newGame();
         pay(game);
         walkTo(game);
         key(-6);
+        canvas.random = new Random(1);
         key(-5);
         return canvas;
     }
