@@ -1,6 +1,7 @@
 package norrira;
 
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -31,10 +32,8 @@ class Harness {
             GameCanvas.running = false;
             new MyMIDlet().startApp();
         }
-        for (int i = 0; i < 3000 && !(MyMIDlet.display.getCurrent() instanceof GameCanvas
-                && MyMIDlet.display.getCurrent() != canvas); i++) {
-            Thread.sleep(10);
-        }
+        await(() -> MyMIDlet.display.getCurrent() instanceof GameCanvas
+                && MyMIDlet.display.getCurrent() != canvas);
         canvas = (GameCanvas) MyMIDlet.display.getCurrent();
         GameCanvas.running = false;
         canvas.gameThread.join();
@@ -83,12 +82,17 @@ class Harness {
         }
     }
 
-    /** Waits until the emulator shows a Form, which it does on its own thread; false after 30 s. */
-    static boolean formShown() throws Exception {
-        for (int i = 0; i < 3000 && !(MyMIDlet.display.getCurrent() instanceof Form); i++) {
+    /** Waits until what the emulator does on its own thread has come about; false after 30 s. */
+    static boolean await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
-        return MyMIDlet.display.getCurrent() instanceof Form;
+        return done.getAsBoolean();
+    }
+
+    /** Waits until the emulator shows a Form; false after 30 s. */
+    static boolean formShown() throws Exception {
+        return await(() -> MyMIDlet.display.getCurrent() instanceof Form);
     }
 
     /** Paints until the stage changes from the given one, at most max frames. */
