@@ -27,7 +27,9 @@ class Harness {
             screen = Image.createImage(176, 220);
         } else {
             // hide the old canvas first, so the emulator paints only the new one
-            MyMIDlet.display.setCurrent(new Form(""));
+            Form blank = new Form("");
+            MyMIDlet.display.setCurrent(blank);
+            await(() -> MyMIDlet.display.getCurrent() == blank);
             canvas.serviceRepaints();
             GameCanvas.running = false;
             new MyMIDlet().startApp();
