@@ -61,9 +61,7 @@ class Harness {
 
     /** Waits until the emulator shows the displayable, and for its paints of it to finish. */
     static void settle(Object shown) throws Exception {
-        for (int i = 0; i < 200 && MyMIDlet.display.getCurrent() != shown; i++) {
-            Thread.sleep(10);
-        }
+        await(() -> MyMIDlet.display.getCurrent() == shown);
         Thread.sleep(50);
         canvas.serviceRepaints();
     }
