@@ -731,7 +731,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // While the last vertex is not yet the target, the traced lines and the
                     // segment to the pen are drawn; after that only the logo crop is shown.
                     if (pathIndex < boardLayout.length - 2) {
-                        for (int i = 1; i < pathIndex; i++) {
+                        for (int i = 1; i <= pathIndex; i++) {
                             graphics.drawLine(boardLayout[i - 1][0], boardLayout[i - 1][1], boardLayout[i][0], boardLayout[i][1]);
                         }
 
