@@ -3747,11 +3747,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (bossState[1] < 60) {
                 drawBallFrames(graphics, 3, bossState[0], bossState[1] += 2, 0, frame / 2, stage);
             } else {
-                // Every 20 frames it picks a direction 1..2 and an attack type 0..3; only types 1
-                // and 2 fire.
+                // Every 20 frames it picks a direction 1..2 and, unless attack 1 or 2 is under
+                // way, an attack type 0..3; only types 1 and 2 fire.
                 if (frame % 20 == 0) {
                     bossState[5] = Math.abs(random.nextInt() % 2) + 1;
-                    if ((bossState[7] != 1 || bossState[7] != 2) && bossState[13] != 0) {
+                    if ((bossState[7] != 1 && bossState[7] != 2) && bossState[13] != 0) {
                         bossState[7] = Math.abs(random.nextInt() % 4);
                     }
                 }
