@@ -5243,6 +5243,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					}
 				}
 
+				if (bgm != null) {
+					bgm.close();
+				}
+
 				switch (id) {
 				case 0: // Background
 					bgm = Manager.createPlayer(
