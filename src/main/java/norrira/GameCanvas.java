@@ -5314,6 +5314,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			for (int i = 0; i < palLen; i++) {
 				buffer[palThief + i] = ((byte) act_stream.read());
 			}
+			act_stream.close();
 			images[imageId] = Image.createImage(buffer, 0, buffer.length);
 		} catch (Exception e1) {
 			System.out.println(new StringBuffer().append("exec 1")
