@@ -93,7 +93,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * updateInput uses this as the stage to go back to when stage 109 is left. It is set when -7
      * pauses stages 1–4, and when MyMIDlet.pauseApp pauses them.
      */
-    public static byte lastMusicId = -1;
+    public static byte pausedStage = -1;
     public static boolean running = true;
     public static final byte TAG_CLOSE = 125;
     public static final byte TAG_OPEN = 124;
@@ -104,10 +104,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     final String loadingText = ("载入图片中" + (char) 0x2026 + (char) 0x2026);
 
     /**
-     * Holds the last pressed key code, not a frame count; 0 means no key is pending. keyPressed
-     * sets it, and updateInput or keyReleased clears it.
+     * Holds the last pressed key code; 0 means no key is pending. keyPressed sets it, and
+     * updateInput or keyReleased clears it.
      */
-    private static int frameCounter = 0;
+    private static int pendingKey = 0;
 
     /**
      * Several tables below compute coordinates from these sizes when the object is built, so
@@ -194,8 +194,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     String bannerText = "上一页  :  下一页";
     int score;
     int[] anchorPos = new int[]{157, 7, 157, 189, 157, 196, 77, 5};
-    int introTimer;
-    boolean introActive;
+    int endingTimer;
+    boolean endingActive;
     Image background;
     private MyMIDlet midlet;
     Font font;
@@ -206,10 +206,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int[] cellFlags = null;
     static String errorText;
     /**
-     * The draw methods also use bestScore as their scratch image index, so every sprite draw
-     * overwrites it.
+     * The draw methods' scratch image index, so every sprite draw overwrites it.
      */
-    static int bestScore;
+    static int imageIndex;
     static int errorLine;
     /**
      * This table and the per-level tables below each have nine rows, one for each of the nine
@@ -319,7 +318,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int[][] levelConfig = new int[][]{{1, 5, 10, 0, 0, 46, 2}, {1, 5, 15, 0, 0, 45, 2}, {1, 5, 20, 0, 0, 44, 2},
             {1, 5, 10, 5, 0, 45, 2}, {1, 5, 10, 10, 0, 44, 2}, {1, 5, 5, 20, 0, 43, 2}, {1, 5, 5, 10, 10, 38, 2},
             {1, 5, 0, 20, 15, 37, 2}, {1, 5, 0, 10, 30, 36, 2}};
-    int[][] posTbl = new int[][]{{45, 3, 40}, {45, 3, 40}, {45, 3, 40}, {35, 4, 35}, {35, 4, 35}, {35, 4, 35}, {28, 5, 30},
+    int[][] treeColumns = new int[][]{{45, 3, 40}, {45, 3, 40}, {45, 3, 40}, {35, 4, 35}, {35, 4, 35}, {35, 4, 35}, {28, 5, 30},
             {28, 5, 30}, {28, 5, 30}};
     long showTime;
     /**
@@ -375,25 +374,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Integer division rounds the span down to a multiple of 7: 40 + 148/7*7 = 40 + 147 = 187 at
      * the default size.
      */
-    int[][] killscene = new int[][]{{screenWidth / 2, screenHeight - 42}, {screenWidth / 2, 20}, {screenWidth / 2, 41},
+    int[][] anchorPositions = new int[][]{{screenWidth / 2, screenHeight - 42}, {screenWidth / 2, 20}, {screenWidth / 2, 41},
             {screenWidth / 2, 40 + (screenHeight - 40 - 32) / 7 * 7},
             {screenWidth / 2, 46}, {screenWidth / 2, screenHeight}, {12, screenHeight - 11}, {screenWidth - 12, screenHeight - 11},
             {screenWidth / 2 - 7, 43}};
     /**
-     * layouts2 refers to this table and to the other tables declared above it. Field initializers
-     * run in textual order, so those tables must stay above layouts, or it would hold null.
+     * stageLayouts refers to this table and to the other tables declared above it. Field initializers
+     * run in textual order, so those tables must stay above stageLayouts, or it would hold null.
      */
     int[][] menuLayout = new int[][]{{35, 22, 105, 30, 160, 70}, {88, 35}, {62, 208, 88, screenHeight}, {110, 80, 102, 124, 146, 168, 190},
             {88, 20, 40, 165, 45, 40, 55}, {88, 35, 54, 170, 55}, {88, 85, 107, 129, 158, 65, 118}};
     int menuSelection;
-    int animLimit;
+    int optionRow;
     int menuTick;
-    boolean charSelectActive;
+    boolean inOptions;
     boolean inHelp;
     int choiceA;
     int choiceB;
     // layout tables, one entry per screen
-    int[][][] layouts2 = new int[][][]{layoutGame1, layoutGame1, positions, layoutGame3, scoreOffset, menuLayout};
+    int[][][] stageLayouts = new int[][][]{layoutGame1, layoutGame1, positions, layoutGame3, scoreOffset, menuLayout};
     private static Player bgm;
     private static int currentPlayerId = -1;
     static boolean musicEnabled = true;
@@ -800,7 +799,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
             playMusic(animState);
         } catch (Exception exception) {
-            this.errorText = exception.getMessage() + GameCanvas.stage + "pst:" + this.bestScore + "ww";
+            this.errorText = exception.getMessage() + GameCanvas.stage + "pst:" + this.imageIndex + "ww";
             GameCanvas.stage = (byte) 61;
         }
     }
@@ -876,7 +875,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void resetLevel2() {
-        this.introTimer = 0;
+        this.endingTimer = 0;
         this.animState = (byte) 0;
         this.delay = 0;
         this.bonusIndex = 0;
@@ -961,12 +960,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
   public void paintGameBoard(Graphics graphics) {
     // After the final level, the win screen runs for 50 paints before returning to stage 0.
-    if (this.introActive) {
-      if (this.introTimer < 50) {
+    if (this.endingActive) {
+      if (this.endingTimer < 50) {
         this.drawWinScreen(graphics);
-        this.introTimer++;
+        this.endingTimer++;
       } else {
-        this.introActive = false;
+        this.endingActive = false;
         stage = (byte) 0;
         this.enterScreen();
       }
@@ -1010,7 +1009,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
               --this.countdown2;
             } else {
               if (this.levelIndex == 8) {
-                this.introActive = true;
+                this.endingActive = true;
               }
 
               if (this.levelIndex < 8) {
@@ -1045,11 +1044,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             this.drawCursor(graphics);
           }
 
-          this.drawNumber(graphics, this.levelIndex + 1, this.layouts2[stage][8][0], this.layouts2[stage][8][1], 34);
+          this.drawNumber(graphics, this.levelIndex + 1, this.stageLayouts[stage][8][0], this.stageLayouts[stage][8][1], 34);
           this.drawNumber(graphics, this.score, this.anchorPos[2], this.anchorPos[3], 34);
         } else {
           this.drawBallFrames(graphics, 6, 80, 80, 0, this.frame / 5, 2);
-          this.drawLevelOutro(graphics);
+          this.drawStartPrompt(graphics);
         }
       } else {
         this.drawLevelIntro(graphics);
@@ -1395,43 +1394,43 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     }
 
-    public void spawnItem(int i, int j, int k, int baseX, int baseY) {
-        // Triggers with a chance of 1 in baseX. drawCells passes 8, so one removed cell in 8 gets
-        // an item value from 1 to k.
-        if (Math.abs(this.random.nextInt() % baseX) == 0) {
-            switch (baseY) {
+    public void spawnItem(int i, int j, int kinds, int chance, int mode) {
+        // Triggers with a chance of 1 in `chance`. drawCells passes 8, so one removed cell in 8 gets
+        // an item value from 1 to kinds.
+        if (Math.abs(this.random.nextInt() % chance) == 0) {
+            switch (mode) {
                 case 2:
-                    this.cells[i][j][5] = Math.abs(this.random.nextInt() % k) + 1;
+                    this.cells[i][j][5] = Math.abs(this.random.nextInt() % kinds) + 1;
                     break;
                 case 4:
-                    this.animOffsets[i][14] = Math.abs(this.random.nextInt() % k) + 1;
+                    this.animOffsets[i][14] = Math.abs(this.random.nextInt() % kinds) + 1;
             }
         }
 
     }
 
-    public boolean updateCellState(int j, int startY, int totalRows, int columns) {
-        if (totalRows == 0) {
-            if (this.cells[j][startY][2] < 3) {
-                // Steps [2] by one every `columns` frames; with columns 1 the test is always true,
+    public boolean updateCellState(int column, int row, int mode, int interval) {
+        if (mode == 0) {
+            if (this.cells[column][row][2] < 3) {
+                // Steps [2] by one every `interval` frames; with interval 1 the test is always true,
                 // so it moves every frame. Mode 0 climbs to 3 and mode 1 falls to 1, and true
                 // means the end has been reached.
-                if (this.frame % columns == columns - 1) {
-                    ++this.cells[j][startY][2];
+                if (this.frame % interval == interval - 1) {
+                    ++this.cells[column][row][2];
                 }
 
                 return false;
             } else {
                 return true;
             }
-        } else if (totalRows == 1) {
+        } else if (mode == 1) {
             // Empty slot coordinates count as not finished, so they don't stop the caller's chain.
-            if (j == -1 || startY == -1) {
+            if (column == -1 || row == -1) {
                return false;
             }
-            else if (this.cells[j][startY][2] > 1) {
-                if (this.frame % columns == columns - 1) {
-                    --this.cells[j][startY][2];
+            else if (this.cells[column][row][2] > 1) {
+                if (this.frame % interval == interval - 1) {
+                    --this.cells[column][row][2];
                     
                 }
 
@@ -1479,7 +1478,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     // ===== 字段 =====
-    int[] buf;
+    int[] itemTimers;
 
     public void drawGrid(Graphics g) {
         for (int x = 0; x < cells.length; x++) {
@@ -1679,7 +1678,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /** 按当前关卡配置重置一局的状态 */
     public void resetLevel() {
-        introTimer = 0;
+        endingTimer = 0;
         currentIndex = -1;
         animState = 0;
         delay = 0;
@@ -1701,7 +1700,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         pendingItem = 0;
         boardHeight = screenHeight - 60;
         caseIndex = 0;
-        buf = new int[5];
+        itemTimers = new int[5];
         frame = 0;
         // Enemy columns: [0],[1] x,y; [2] walk direction; [3] hits left; [4] fall speed; [5],[6]
         // pose; [7] knocked off; [8] released; [9] landed; [10] walk timer; [11],[12] pierce
@@ -1756,13 +1755,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void paintGame(Graphics g) {
-        if (introActive) {
+        if (endingActive) {
             // Ending runs for 50 frames, then returns to stage 0.
-            if (introTimer < 50) {
+            if (endingTimer < 50) {
                 drawWinScreen(g);
-                introTimer++;
+                endingTimer++;
             } else {
-                introActive = false;
+                endingActive = false;
                 stage = 0;
                 enterScreen();
             }
@@ -1773,12 +1772,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             g.setColor(6318200);
             g.fillRect(0, 110, screenWidth, screenHeight - 110);
             g.setColor(0);
-            drawWater(g);
+            drawTrees(g);
             drawGroupFrames(g, 1, screenWidth >> 1, 19, 0, 4);
             drawGroupFrames(g, 2, 40, 9, 0, 4);
             // Frames 31..59 show ready images 6..11. Play starts at frame 60.
             if (frame / 5 > 11) {
-                paintAmmo(g);
+                paintPlank(g);
                 // Must run before checkHits, applyItems and updateGauge, which read the count,
                 // caseIndex and dropOffset it recomputes.
                 updateFoxes(g);
@@ -1788,17 +1787,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 for (int i = 0; i < (screenWidth >> 5) + 1; i++) {
                     drawGroupFrames(g, 4, i * 32, screenHeight - 10, frame / 2, 4);
                 }
-                paintLevel1(g);
+                paintEffects(g);
                 checkHits();
                 applyItems(g);
-                paintLevel2(g);
+                paintCat(g);
                 updateGauge(g);
-                drawNumber(g, levelIndex + 1, layouts2[stage][0][0], layouts2[stage][0][1], 34);
+                drawNumber(g, levelIndex + 1, stageLayouts[stage][0][0], stageLayouts[stage][0][1], 34);
                 drawNumber(g, score, anchorPos[6], anchorPos[7], 34);
                 return;
             }
             drawBallFrames(g, 3, screenWidth >> 1, screenHeight >> 1, 0, frame / 5, 4);
-            drawLevelOutro(g);
+            drawStartPrompt(g);
         }
     }
 
@@ -1820,7 +1819,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             } else {
                 // Level 8 is the last. It starts the ending, and levelIndex stays at 8.
                 if (levelIndex == 8) {
-                    introActive = true;
+                    endingActive = true;
                 }
                 if (levelIndex < 8) {
                     levelIndex++;
@@ -1848,10 +1847,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void drawWater(Graphics g) {
-        for (int i = 0; i < posTbl[levelIndex][1]; i++) {
+    public void drawTrees(Graphics g) {
+        for (int i = 0; i < treeColumns[levelIndex][1]; i++) {
             for (int k = 0; k < 5; k++) {
-                drawGroupFrames(g, 3, posTbl[levelIndex][0] + i * posTbl[levelIndex][2], k * 44 + 22, 0, 4);
+                drawGroupFrames(g, 3, treeColumns[levelIndex][0] + i * treeColumns[levelIndex][2], k * 44 + 22, 0, 4);
             }
         }
     }
@@ -1878,7 +1877,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // At most one release per interval: on the last frame of each levelConfig[5] period,
             // the first unreleased enemy in shuffled order. levelConfig[5] must be nonzero.
             if (frame % levelConfig[levelIndex][5] == levelConfig[levelIndex][5] - 1 && animOffsets[i][8] == 0 && animOffsets[i][7] != 1) {
-                animOffsets[i][0] = posTbl[levelIndex][0] + Math.abs(random.nextInt() % posTbl[levelIndex][1]) * posTbl[levelIndex][2];
+                animOffsets[i][0] = treeColumns[levelIndex][0] + Math.abs(random.nextInt() % treeColumns[levelIndex][1]) * treeColumns[levelIndex][2];
                 animOffsets[i][8] = 1;
                 animOffsets[i][1] = -20;
                 break;
@@ -1980,7 +1979,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         switch (pendingItem) {
             case 1:
                 flags[0] = true;
-                buf[0] = 60;
+                itemTimers[0] = 60;
                 pendingItem = 0;
                 break;
             case 2:
@@ -2012,36 +2011,36 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
             case 4:
                 flags[3] = true;
-                buf[3] = 240;
+                itemTimers[3] = 240;
                 pendingItem = 0;
                 break;
             case 5:
                 flags[4] = true;
-                buf[4] = 240;
+                itemTimers[4] = 240;
                 pendingItem = 0;
                 break;
             default:
                 break;
         }
         if (flags[0]) {
-            if (buf[0] > 0) {
-                buf[0]--;
+            if (itemTimers[0] > 0) {
+                itemTimers[0]--;
             } else {
                 flags[0] = false;
             }
         }
         if (flags[3]) {
-            if (buf[3] > 0) {
+            if (itemTimers[3] > 0) {
                 fallState[1][5] = 0;
-                buf[3]--;
+                itemTimers[3]--;
             } else {
                 flags[3] = false;
                 fallState[1][5] = -1;
             }
         }
         if (flags[4]) {
-            if (buf[4] > 0) {
-                buf[4]--;
+            if (itemTimers[4] > 0) {
+                itemTimers[4]--;
             } else {
                 flags[4] = false;
             }
@@ -2170,7 +2169,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * the animOffsets row it acts on. The sprite shows only while [2] is 7 or more, so an effect
      * started at N is visible for N - 6 ticks and then waits out the rest.
      */
-    public void paintLevel1(Graphics g) {
+    public void paintEffects(Graphics g) {
         for (int i = 0; i < effects.length; i++) {
             if (effects[i][3] == 1) {
                 if (effects[i][2] >= 7) {
@@ -2201,7 +2200,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Drifts and draws the projectile while fireCount is 0 or 1. Once flags[5] is set, or
      * fireCount is neither, it plays the fall and result sequence and then resets the level.
      */
-    public void paintLevel2(Graphics g) {
+    public void paintCat(Graphics g) {
         if (!flags[5] && !flags[6]) {
             // |dragX / 66| turns dragX (about ±300) into a bucket 0–4. Buckets 0 and 1 add no
             // drift; 2–4 add 1–3 per frame toward dragX's sign. For example, dragX -150 gives
@@ -2310,7 +2309,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * again while dragX is still on the other side. The limit is checked before stepping, so dragX
      * can end up to 3 past ±300, which is still bucket 4.
      */
-    public void paintAmmo(Graphics g) {
+    public void paintPlank(Graphics g) {
         if (Math.abs(this.ammoA) > 50) {
             if (this.ammoA > 0) {
                 if (this.dragX < 300) {
@@ -2399,13 +2398,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Only records the key; updateInput acts on it on its next call.
      */
     public void keyPressed(int keyCode) {
-        frameCounter = keyCode;
+        pendingKey = keyCode;
     }
 
     public void keyReleased(int keyCode) {
         // On stage 110 a released key stays pending until updateInput clears it.
         if (stage != 110) {
-            frameCounter = 0;
+            pendingKey = 0;
         }
         if (stage == 103) {
         }
@@ -2414,7 +2413,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void keyRepeated(int keyCode) {
         // Only stage 103 re-arms a held key on repeat events.
         if (stage == 103) {
-            frameCounter = keyCode;
+            pendingKey = keyCode;
         }
     }
 
@@ -2456,12 +2455,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void updateInput() {
         // 50, 52, 53, 54 and 56 are Canvas.KEY_NUM2, KEY_NUM4, KEY_NUM5, KEY_NUM6 and KEY_NUM8.
         // Each is handled together with one negative key code.
-        if (frameCounter != 0) {
-            // -7 in a mode pauses it by saving the mode in lastMusicId. The switch below reads the
+        if (pendingKey != 0) {
+            // -7 in a mode pauses it by saving the mode in pausedStage. The switch below reads the
             // new stage, so case 109 also sees this same key in this call.
-            if (frameCounter == -7 && (stage >= 1 && stage <= 4)) {
+            if (pendingKey == -7 && (stage >= 1 && stage <= 4)) {
                 resetMenu();
-                lastMusicId = stage;
+                pausedStage = stage;
                 stage = 109;
             }
             switch (stage) {
@@ -2469,7 +2468,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // 4, 2 and back to 0; -1/50 walks that cycle backwards. While firing, -1/50 and
                 // -2/56 move currentIndex within 1–2 instead.
                 case 0:
-                    if (frameCounter == -3 || frameCounter == 52) {
+                    if (pendingKey == -3 || pendingKey == 52) {
                         if (!this.firing && !this.busy) {
                             switch (this.menuCursor) {
                                 case 0:
@@ -2489,9 +2488,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     break;
                             }
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -1 || frameCounter == 50) {
+                    if (pendingKey == -1 || pendingKey == 50) {
                         if (!this.firing) {
                             if (!this.busy) {
                                 switch (this.menuCursor) {
@@ -2515,9 +2514,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         } else if (this.currentIndex > 1) {
                             this.currentIndex--;
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -4 || frameCounter == 54) {
+                    if (pendingKey == -4 || pendingKey == 54) {
                         if (!this.firing && !this.busy) {
                             switch (this.menuCursor) {
                                 case 0:
@@ -2537,9 +2536,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     break;
                             }
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -2 || frameCounter == 56) {
+                    if (pendingKey == -2 || pendingKey == 56) {
                         if (!this.firing) {
                             if (!this.busy) {
                                 switch (this.menuCursor) {
@@ -2563,11 +2562,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         } else if (this.currentIndex < 2) {
                             this.currentIndex++;
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
                     // && binds tighter than ||, so -5 acts even while firing; only 53 is blocked
                     // by it. Selecting copies menuCursor into index, or exits on 4.
-                    if (frameCounter == -5 || frameCounter == 53 && !this.firing) {
+                    if (pendingKey == -5 || pendingKey == 53 && !this.firing) {
                         if (!this.busy) {
                             if (this.menuCursor != 4) {
                                 this.index = this.menuCursor;
@@ -2575,27 +2574,27 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 MyMIDlet.exitApp();
                             }
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
                     // While firing, -6 or 53 confirms the choice and moves to level select.
-                    if ((frameCounter == -6 || frameCounter == 53) && this.firing) {
+                    if ((pendingKey == -6 || pendingKey == 53) && this.firing) {
                         stage = (byte) 6;
                         this.currentIndex = 1;
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
                     // -7 while firing closes that choice again.
-                    if (frameCounter == -7 && this.firing) {
+                    if (pendingKey == -7 && this.firing) {
                         this.firing = !this.firing;
                         this.currentIndex = 1;
-                        frameCounter = 0;
+                        pendingKey = 0;
                         break;
                     }
                     break;
                 case 1:
                     // Digit keys act only once frame / 5 > 5 (frame 30 on), so an early press is
-                    // ignored; negative codes act at once. This stage never clears frameCounter,
+                    // ignored; negative codes act at once. This stage never clears pendingKey,
                     // so a held key moves the cursor 5 px on every update.
-                    if (frameCounter == -3 || (frameCounter == 52 && this.frame / 5 > 5)) {
+                    if (pendingKey == -3 || (pendingKey == 52 && this.frame / 5 > 5)) {
                         if (!this.ballInAir) {
                             // With ballCount 3, aimMode is always forced to 3. cursor[0] stays
                             // within 30 to screenWidth - 30 (146 on a 176 px screen).
@@ -2607,10 +2606,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             this.cursor[0] = 30;
                         }
                     }
-                    if ((frameCounter == -1 || (frameCounter == 50 && this.frame / 5 > 5)) && !this.ballInAir) {
+                    if ((pendingKey == -1 || (pendingKey == 50 && this.frame / 5 > 5)) && !this.ballInAir) {
                         this.aimMode = this.ballCount == 3 ? 3 : 1;
                     }
-                    if (frameCounter == -4 || (frameCounter == 54 && this.frame / 5 > 5)) {
+                    if (pendingKey == -4 || (pendingKey == 54 && this.frame / 5 > 5)) {
                         if (!this.ballInAir) {
                             this.aimMode = this.ballCount == 3 ? 3 : 2;
                         }
@@ -2621,7 +2620,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                     }
                     // Launching is refused while a ball is in the air.
-                    if ((frameCounter == -5 || (frameCounter == 53 && this.frame / 5 > 5)) && !this.ballInAir && (this.aimMode == 0 || this.aimMode == 1 || this.aimMode == 2 || this.aimMode == 3)) {
+                    if ((pendingKey == -5 || (pendingKey == 53 && this.frame / 5 > 5)) && !this.ballInAir && (this.aimMode == 0 || this.aimMode == 1 || this.aimMode == 2 || this.aimMode == 3)) {
                         this.active = false;
                         break;
                     }
@@ -2631,65 +2630,65 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // down, within gridSizes[levelIndex] columns and rows, as long as both start
                     // on whole cells. For example, 6 columns allow ammoA 0 to 110. Each press is
                     // cleared, so it moves one cell per press.
-                    if (frameCounter == -3 || (frameCounter == 52 && this.frame / 5 > 5)) {
+                    if (pendingKey == -3 || (pendingKey == 52 && this.frame / 5 > 5)) {
                         if (this.ammoA > 0) {
                             this.ammoA -= 22;
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -4 || (frameCounter == 54 && this.frame / 5 > 5)) {
+                    if (pendingKey == -4 || (pendingKey == 54 && this.frame / 5 > 5)) {
                         if (this.ammoA < (this.gridSizes[this.levelIndex][0] - 1) * 22) {
                             this.ammoA += 22;
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -1 || (frameCounter == 50 && this.frame / 5 > 5)) {
+                    if (pendingKey == -1 || (pendingKey == 50 && this.frame / 5 > 5)) {
                         if (this.baseY > 0) {
                             this.baseY -= 26;
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -2 || (frameCounter == 56 && this.frame / 5 > 5)) {
+                    if (pendingKey == -2 || (pendingKey == 56 && this.frame / 5 > 5)) {
                         if (this.baseY < (this.gridSizes[this.levelIndex][1] - 1) * 26) {
                             this.baseY += 26;
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
                     // Same precedence as in stage 0: -5 ignores firing. A cell is pressed only
                     // when bonusState is 0, flags[0] is set and cursorState[2] is -1.
-                    if (frameCounter == -5 || (frameCounter == 53 && this.frame / 5 > 5 && !this.firing)) {
+                    if (pendingKey == -5 || (pendingKey == 53 && this.frame / 5 > 5 && !this.firing)) {
                         if (this.bonusState == 0 && this.flags[0] && this.cursorState[2] == -1) {
                             handleCellPress();
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
                     break;
                 case 3:
                     // Free cursor: 5 px vertically and 8 px across, kept within x 11 to
                     // screenWidth - 11 and y 12 to screenHeight - 7. Nothing is cleared until
                     // select, so held keys keep it moving.
-                    if (frameCounter == -1 || (frameCounter == 50 && this.frame / 5 > 5)) {
+                    if (pendingKey == -1 || (pendingKey == 50 && this.frame / 5 > 5)) {
                         int[] iArr3 = this.cursor;
                         iArr3[1] = iArr3[1] - 5;
                         if (this.cursor[1] < 12) {
                             this.cursor[1] = 12;
                         }
                     }
-                    if (frameCounter == -2 || (frameCounter == 56 && this.frame / 5 > 5)) {
+                    if (pendingKey == -2 || (pendingKey == 56 && this.frame / 5 > 5)) {
                         int[] iArr4 = this.cursor;
                         iArr4[1] = iArr4[1] + 5;
                         if (this.cursor[1] > screenHeight - 7) {
                             this.cursor[1] = screenHeight - 7;
                         }
                     }
-                    if (frameCounter == -3 || (frameCounter == 52 && this.frame / 5 > 5)) {
+                    if (pendingKey == -3 || (pendingKey == 52 && this.frame / 5 > 5)) {
                         int[] iArr5 = this.cursor;
                         iArr5[0] = iArr5[0] - 8;
                         if (this.cursor[0] < 11) {
                             this.cursor[0] = 11;
                         }
                     }
-                    if (frameCounter == -4 || (frameCounter == 54 && this.frame / 5 > 5)) {
+                    if (pendingKey == -4 || (pendingKey == 54 && this.frame / 5 > 5)) {
                         int[] iArr6 = this.cursor;
                         iArr6[0] = iArr6[0] + 8;
                         if (this.cursor[0] > screenWidth - 11) {
@@ -2699,44 +2698,44 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // Here both select codes wait for frame 30. The hit box is 9 x 9, placed at
                     // the cursor minus (9, 7), and is tested against 22 x 26 tiles. Only tiles
                     // whose [3] is 0 count.
-                    if ((frameCounter == -5 || frameCounter == 53) && this.frame / 5 > 5) {
-                        int i2 = 0;
+                    if ((pendingKey == -5 || pendingKey == 53) && this.frame / 5 > 5) {
+                        int card = 0;
                         while (true) {
-                            if (i2 >= this.animOffsets.length) {
+                            if (card >= this.animOffsets.length) {
                                 break;
                             }
-                            if (this.animOffsets[i2][3] == 0) {
+                            if (this.animOffsets[card][3] == 0) {
                                 // The first pick goes into cursor[2..3] and pairFrames[0], the
                                 // second into cursor[4..5] and pairFrames[1]. The second pick is
                                 // not stored when it is the tile already held as the first.
-                                if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.animOffsets[i2][0], this.animOffsets[i2][1], 22, 26) && !this.firing && !this.active) {
-                                    this.cursor[2] = this.animOffsets[i2][0];
-                                    this.cursor[3] = this.animOffsets[i2][1];
-                                    this.pairFrames[0] = i2;
+                                if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.animOffsets[card][0], this.animOffsets[card][1], 22, 26) && !this.firing && !this.active) {
+                                    this.cursor[2] = this.animOffsets[card][0];
+                                    this.cursor[3] = this.animOffsets[card][1];
+                                    this.pairFrames[0] = card;
                                     this.firing = true;
                                     if (this.checkpoints[0]) {
                                         this.checkpoints[0] = false;
                                     }
-                                } else if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.animOffsets[i2][0], this.animOffsets[i2][1], 22, 26) && this.firing && !this.active) {
-                                    this.cursor[4] = this.animOffsets[i2][0];
-                                    this.cursor[5] = this.animOffsets[i2][1];
-                                    if (this.pairFrames[0] != i2) {
-                                        this.pairFrames[1] = i2;
+                                } else if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.animOffsets[card][0], this.animOffsets[card][1], 22, 26) && this.firing && !this.active) {
+                                    this.cursor[4] = this.animOffsets[card][0];
+                                    this.cursor[5] = this.animOffsets[card][1];
+                                    if (this.pairFrames[0] != card) {
+                                        this.pairFrames[1] = card;
                                     }
                                     this.active = true;
                                 }
                                 // With checkpoints[2] set, touching a tile selects it together
                                 // with another tile of the same [2] whose [3] is not 2. The loop
                                 // does not stop at a match, so the last such tile wins.
-                                if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.animOffsets[i2][0], this.animOffsets[i2][1], 22, 26) && this.checkpoints[2] && this.animOffsets[i2][3] == 0) {
-                                    for (int i22 = 0; i22 < this.animOffsets.length; i22++) {
-                                        if (this.animOffsets[i22][3] != 2 && i22 != i2 && this.animOffsets[i2][2] == this.animOffsets[i22][2]) {
-                                            this.pairFrames[0] = i2;
-                                            this.pairFrames[1] = i22;
-                                            this.cursor[2] = this.animOffsets[i2][0];
-                                            this.cursor[3] = this.animOffsets[i2][1];
-                                            this.cursor[4] = this.animOffsets[i22][0];
-                                            this.cursor[5] = this.animOffsets[i22][1];
+                                if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.animOffsets[card][0], this.animOffsets[card][1], 22, 26) && this.checkpoints[2] && this.animOffsets[card][3] == 0) {
+                                    for (int twin = 0; twin < this.animOffsets.length; twin++) {
+                                        if (this.animOffsets[twin][3] != 2 && twin != card && this.animOffsets[card][2] == this.animOffsets[twin][2]) {
+                                            this.pairFrames[0] = card;
+                                            this.pairFrames[1] = twin;
+                                            this.cursor[2] = this.animOffsets[card][0];
+                                            this.cursor[3] = this.animOffsets[card][1];
+                                            this.cursor[4] = this.animOffsets[twin][0];
+                                            this.cursor[5] = this.animOffsets[twin][1];
                                             this.firing = true;
                                             this.active = true;
                                             this.checkpoints[2] = false;
@@ -2744,35 +2743,35 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     }
                                 }
                             }
-                            i2++;
+                            card++;
                         }
                         // Button positions are the pairs 0–1, 2–3, 4–5 and 6–7 of
-                        // layouts2[stage][2], each with its own hit size. layouts2 therefore needs
+                        // stageLayouts[stage][2], each with its own hit size. stageLayouts therefore needs
                         // an entry at index 3.
-                        if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.layouts2[stage][2][0], this.layouts2[stage][2][1], 16, 13)) {
+                        if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.stageLayouts[stage][2][0], this.stageLayouts[stage][2][1], 16, 13)) {
                             selectPair();
                         }
                         // Works only with flags[1] set and no checkpoint active, and drops the
                         // current selection.
-                        if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.layouts2[stage][2][2], this.layouts2[stage][2][3], 15, 15) && this.flags[1] && !this.checkpoints[0] && !this.checkpoints[1] && !this.checkpoints[2]) {
+                        if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.stageLayouts[stage][2][2], this.stageLayouts[stage][2][3], 15, 15) && this.flags[1] && !this.checkpoints[0] && !this.checkpoints[1] && !this.checkpoints[2]) {
                             this.checkpoints[1] = true;
                             this.firing = false;
                             this.active = false;
                         }
-                        if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.layouts2[stage][2][4], this.layouts2[stage][2][5], 12, 14)) {
+                        if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.stageLayouts[stage][2][4], this.stageLayouts[stage][2][5], 12, 14)) {
                             closeSelection();
                         }
-                        if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.layouts2[stage][2][6], this.layouts2[stage][2][7], 12, 12)) {
+                        if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.stageLayouts[stage][2][6], this.stageLayouts[stage][2][7], 12, 12)) {
                             shuffleBoard();
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
                     break;
                 case 4:
                     // ammoA moves 5 per step within about ±levelData.barClips[0][3] / 2 and can end up to 4
                     // past that. fireCount picks the left or right sprite. countdown is reset
                     // unless it is 4.
-                    if ((frameCounter == -3 || frameCounter == 52) && !this.flags[5] && this.frame / 5 > 5) {
+                    if ((pendingKey == -3 || pendingKey == 52) && !this.flags[5] && this.frame / 5 > 5) {
                         if (this.ammoA > (-this.levelData.barClips[0][3]) / 2) {
                             this.ammoA -= 5;
                         }
@@ -2781,7 +2780,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         this.fireCount = 0;
                     }
-                    if ((frameCounter == -4 || frameCounter == 54) && !this.flags[5] && this.frame / 5 > 5) {
+                    if ((pendingKey == -4 || pendingKey == 54) && !this.flags[5] && this.frame / 5 > 5) {
                         if (this.ammoA < this.levelData.barClips[0][3] / 2) {
                             this.ammoA += 5;
                         }
@@ -2790,7 +2789,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         this.fireCount = 1;
                     }
-                    if ((frameCounter == -1 || frameCounter == 50) && !this.flags[5] && this.frame / 5 > 5) {
+                    if ((pendingKey == -1 || pendingKey == 50) && !this.flags[5] && this.frame / 5 > 5) {
                         int j = 0;
                         while (true) {
                             // Only the first fallState.length - levelConfig[levelIndex][1] slots are
@@ -2819,16 +2818,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     break;
                 case 5:
                     // Stage 5 menu: menuSelection runs 1–5, help uses currentIndex 1–3, and
-                    // options use animLimit 1, 2 or 4, skipping 3 in both directions.
-                    if (frameCounter == -1 || frameCounter == 50) {
-                        if (this.charSelectActive) {
-                            if (this.animLimit == 4) {
-                                this.animLimit -= 2;
+                    // options use optionRow 1, 2 or 4, skipping 3 in both directions.
+                    if (pendingKey == -1 || pendingKey == 50) {
+                        if (this.inOptions) {
+                            if (this.optionRow == 4) {
+                                this.optionRow -= 2;
                             } else {
-                                this.animLimit--;
+                                this.optionRow--;
                             }
-                            if (this.animLimit < 1) {
-                                this.animLimit = 1;
+                            if (this.optionRow < 1) {
+                                this.optionRow = 1;
                             }
                         } else if (this.inHelp) {
                             if (this.currentIndex > 1) {
@@ -2841,17 +2840,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 this.menuSelection = 1;
                             }
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -2 || frameCounter == 56) {
-                        if (this.charSelectActive) {
-                            if (this.animLimit == 2) {
-                                this.animLimit += 2;
+                    if (pendingKey == -2 || pendingKey == 56) {
+                        if (this.inOptions) {
+                            if (this.optionRow == 2) {
+                                this.optionRow += 2;
                             } else {
-                                this.animLimit++;
+                                this.optionRow++;
                             }
-                            if (this.animLimit > 4) {
-                                this.animLimit = 4;
+                            if (this.optionRow > 4) {
+                                this.optionRow = 4;
                             }
                         } else if (this.inHelp) {
                             if (this.currentIndex < 3) {
@@ -2864,11 +2863,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 this.menuSelection = 5;
                             }
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -3 || frameCounter == 52) {
-                        if (this.charSelectActive) {
-                            switch (this.animLimit) {
+                    if (pendingKey == -3 || pendingKey == 52) {
+                        if (this.inOptions) {
+                            switch (this.optionRow) {
                                 case 1:
                                     this.choiceA = 6;
                                     musicEnabled = true;
@@ -2879,11 +2878,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     break;
                             }
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -4 || frameCounter == 54) {
-                        if (this.charSelectActive) {
-                            switch (this.animLimit) {
+                    if (pendingKey == -4 || pendingKey == 54) {
+                        if (this.inOptions) {
+                            switch (this.optionRow) {
                                 case 1:
                                     this.choiceA = 7;
                                     try {
@@ -2908,13 +2907,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     break;
                             }
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -5 || frameCounter == 53) {
-                        if (this.charSelectActive) {
+                    if (pendingKey == -5 || pendingKey == 53) {
+                        if (this.inOptions) {
                             // Only option row 4 leaves the options.
-                            if (this.animLimit == 4) {
-                                this.charSelectActive = false;
+                            if (this.optionRow == 4) {
+                                this.inOptions = false;
                             }
                         } else if (this.inHelp) {
                             this.inHelp = false;
@@ -2924,7 +2923,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 case 1:
                                     // New game zeroes savedStages after the screen is entered.
                                     // Continue loads saved data instead.
-                                    frameCounter = 0;
+                                    pendingKey = 0;
                                     stage = (byte) 0;
                                     loadImages();
                                     enterScreen();
@@ -2933,15 +2932,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     }
                                     break;
                                 case 2:
-                                    frameCounter = 0;
+                                    pendingKey = 0;
                                     stage = (byte) 0;
                                     loadImages();
                                     enterScreen();
                                     RecordStorage.loadData();
                                     break;
                                 case 3:
-                                    this.charSelectActive = true;
-                                    this.animLimit = 1;
+                                    this.inOptions = true;
+                                    this.optionRow = 1;
                                     break;
                                 case 4:
                                     this.inHelp = true;
@@ -2951,25 +2950,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     break;
                             }
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
                     break;
                 case 6:
                     // levelIndex runs from 0 to the mode's entry in savedStages. Up and down are
                     // not cleared, so holding a key scrolls on every update. Entering needs
                     // checkLevelPaid and goes to stage menuCursor + 1, one of 1–4.
-                    if ((frameCounter == -1 || frameCounter == 50) && this.levelIndex > 0) {
+                    if ((pendingKey == -1 || pendingKey == 50) && this.levelIndex > 0) {
                         this.levelIndex--;
                     }
-                    if ((frameCounter == -2 || frameCounter == 56) && this.levelIndex < savedStages[this.menuCursor]) {
+                    if ((pendingKey == -2 || pendingKey == 56) && this.levelIndex < savedStages[this.menuCursor]) {
                         this.levelIndex++;
                     }
-                    if (frameCounter == -5 || frameCounter == 53 || frameCounter == -6) {
+                    if (pendingKey == -5 || pendingKey == 53 || pendingKey == -6) {
                         if (checkLevelPaid(this.menuCursor + 1)) {
                             stage = (byte) (this.menuCursor + 1);
                             enterScreen();
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                         break;
                     }
                     break;
@@ -2977,29 +2976,29 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // menuSelection runs 0–4: back to the saved stage, restart through
                     // enterScreen, options, sound toggle, and stage 0. Select is ignored while
                     // options are open.
-                    if (frameCounter == -1 || frameCounter == 50) {
+                    if (pendingKey == -1 || pendingKey == 50) {
                         if (this.menuSelection > 0) {
                             this.menuSelection--;
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if (frameCounter == -2 || frameCounter == 56) {
+                    if (pendingKey == -2 || pendingKey == 56) {
                         if (this.menuSelection < 4) {
                             this.menuSelection++;
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
-                    if ((frameCounter == -5 || frameCounter == 53) && !this.charSelectActive) {
+                    if ((pendingKey == -5 || pendingKey == 53) && !this.inOptions) {
                         switch (this.menuSelection) {
                             case 0:
-                                stage = lastMusicId;
+                                stage = pausedStage;
                                 break;
                             case 1:
-                                stage = lastMusicId;
+                                stage = pausedStage;
                                 enterScreen();
                                 break;
                             case 2:
-                                this.charSelectActive = true;
+                                this.inOptions = true;
                                 break;
                             case 3:
                                 // choiceA 6 means sound on and 7 means off, the same values the
@@ -3032,12 +3031,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 enterScreen();
                                 break;
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                     }
                     // -7 with options open goes straight back to the paused stage.
-                    if (frameCounter == -7 && this.charSelectActive) {
-                        stage = lastMusicId;
-                        frameCounter = 0;
+                    if (pendingKey == -7 && this.inOptions) {
+                        stage = pausedStage;
+                        pendingKey = 0;
                         break;
                     }
             }
@@ -3077,10 +3076,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         for (int i = 0; i < levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length].length / 3; i++) {
 
             /** 图片 / Image. */
-            bestScore = levelData.sprites[stageIndex][
+            imageIndex = levelData.sprites[stageIndex][
                     levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length][i * 3]][0];
 
-            // The static bestScore holds the image index for this part. Stages 4 and 1 swap it by
+            // The static imageIndex holds the image index for this part. Stages 4 and 1 swap it by
             // the state of the entry at currentIndex, and -1 there keeps the sprite's own image.
             if (stage == 4) {
 
@@ -3088,14 +3087,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (currentIndex != -1 && animOffsets[currentIndex][18] != 1) {
                     if (animOffsets[currentIndex][18] == 2) {
 
-                        bestScore = 42;
+                        imageIndex = 42;
                     } else {
-                        bestScore = 43;
+                        imageIndex = 43;
                     }
                 }
             } else if (stage == 1) {
                 if (currentIndex != -1 && fallState[currentIndex][15] != 1) {
-                    bestScore = 44;
+                    imageIndex = 44;
                 }
             }
 
@@ -3105,7 +3104,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length][i * 3]][3] / 2,
                     baseY + levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length][i * 3 + 2] - levelData.sprites[stageIndex][
                             levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length][i * 3]][4] / 2,
-                    images[bestScore],
+                    images[imageIndex],
                     /** X. */
                     levelData.sprites[stageIndex][levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length][i * 3]][1],
                     /** Y. */
@@ -3125,7 +3124,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         for (int i = 0; i < levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length].length / 3; i++) {
 
             /** 图片 / Image. */
-            bestScore = levelData.sprites[stageIndex][
+            imageIndex = levelData.sprites[stageIndex][
                     levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3]][0];
 
             drawClipped(graphics,
@@ -3133,7 +3132,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3]][3] / 2,
                     baseY + levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3 + 2] - levelData.sprites[stageIndex][
                             levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3]][4] / 2,
-                    images[bestScore],
+                    images[imageIndex],
                     /** X. */
                     levelData.sprites[stageIndex][levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3]][1],
                     /** Y. */
@@ -3152,14 +3151,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         /* 绘制精灵组 / Draw sprite group. */
         for (int i = 0; i < levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length].length / 3; i++) {
             /** 图片 / Image. */
-            bestScore = levelData.sprites[stageIndex][
+            imageIndex = levelData.sprites[stageIndex][
                     levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3]][0];
             drawImageRegion(graphics,
                     baseX + levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3 + 1] - levelData.sprites[stageIndex][
                             levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3]][3] / 2,
                     baseY + levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3 + 2] - levelData.sprites[stageIndex][
                             levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3]][4] / 2,
-                    images[bestScore],
+                    images[imageIndex],
                     /** X. */
                     levelData.sprites[stageIndex][levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length][i * 3]][1],
                     /** Y. */
@@ -3180,20 +3179,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         for (int i = 0; i < levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length].length / 3; i++) {
 
             /** 图片 / Image. */
-            bestScore = levelData.sprites[stageIndex][
+            imageIndex = levelData.sprites[stageIndex][
                     levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length][i * 3]][0];
 
             if (stage == 4) {
                 if (currentIndex != -1 && animOffsets[currentIndex][18] != 1) {
                     if (animOffsets[currentIndex][18] == 2) {
-                        bestScore = 42;
+                        imageIndex = 42;
                     } else {
-                        bestScore = 43;
+                        imageIndex = 43;
                     }
                 }
             } else if (stage == 1) {
                 if (currentIndex != -1 && fallState[currentIndex][15] != 1) {
-                    bestScore = 44;
+                    imageIndex = 44;
                 }
             }
             drawImageRegion(graphics,
@@ -3202,7 +3201,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length][i * 3]][3] / 2,
                     baseY + levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length][i * 3 + 2] - levelData.sprites[stageIndex][
                             levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length][i * 3]][4] / 2,
-                    images[bestScore],
+                    images[imageIndex],
                     /** X. */
                     levelData.sprites[stageIndex][levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length][i * 3]][1],
                     /** Y. */
@@ -3215,12 +3214,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /** 水平镜像绘制图片区域 / Draw an image region mirrored horizontally. */
-    public static void drawImageRegion(Graphics graphics, int x, int y, Image image, int registerA, int registerB, int width, int height) {
+    public static void drawImageRegion(Graphics graphics, int x, int y, Image image, int srcX, int srcY, int width, int height) {
         try {
             // Transform 2 is Sprite.TRANS_MIRROR, and anchor 0 is treated as top-left. Any
             // exception, such as a region outside the image, is printed and that part is skipped,
             // so the rest of the frame still draws.
-            graphics.drawRegion(image, registerA, registerB, width, height, 2, x, y, 0);
+            graphics.drawRegion(image, srcX, srcY, width, height, 2, x, y, 0);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -3230,24 +3229,24 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // Tiles down the screen in steps of the tile height; for example, height 220 with 20 px
         // tiles gives rows at 0 to 200. A tile height of 0 would never end the loop.
         for (int i = 0; i < screenHeight; i += levelData.spriteSpecs[0][4]) {
-            drawClipped(graphics, layouts2[stage][0][0], i, images[26], levelData.spriteSpecs[0][1], levelData.spriteSpecs[0][2], levelData.spriteSpecs[0][3], levelData.spriteSpecs[0][4]);
+            drawClipped(graphics, stageLayouts[stage][0][0], i, images[26], levelData.spriteSpecs[0][1], levelData.spriteSpecs[0][2], levelData.spriteSpecs[0][3], levelData.spriteSpecs[0][4]);
         }
 
         for (int i = 0; i < screenHeight; i += levelData.spriteSpecs[1][4]) {
             // The same column is drawn plain at x [0][2] and mirrored at x [0][4].
-            drawClipped(graphics, layouts2[stage][0][2], i, images[26], levelData.spriteSpecs[1][1], levelData.spriteSpecs[1][2], levelData.spriteSpecs[1][3], levelData.spriteSpecs[1][4]);
-            drawImageRegion(graphics, layouts2[stage][0][4], i, images[26], levelData.spriteSpecs[1][1], levelData.spriteSpecs[1][2], levelData.spriteSpecs[1][3], levelData.spriteSpecs[1][4]);
+            drawClipped(graphics, stageLayouts[stage][0][2], i, images[26], levelData.spriteSpecs[1][1], levelData.spriteSpecs[1][2], levelData.spriteSpecs[1][3], levelData.spriteSpecs[1][4]);
+            drawImageRegion(graphics, stageLayouts[stage][0][4], i, images[26], levelData.spriteSpecs[1][1], levelData.spriteSpecs[1][2], levelData.spriteSpecs[1][3], levelData.spriteSpecs[1][4]);
         }
     }
 
     /** 绘制覆盖层 / Draw the overlay layer. */
     private void drawHud(Graphics graphics) {
-        drawClipped(graphics, layouts2[stage][1][0], layouts2[stage][1][1], images[6], levelData.spriteSpecs[29][1], levelData.spriteSpecs[29][2], levelData.spriteSpecs[29][3],
+        drawClipped(graphics, stageLayouts[stage][1][0], stageLayouts[stage][1][1], images[6], levelData.spriteSpecs[29][1], levelData.spriteSpecs[29][2], levelData.spriteSpecs[29][3],
                 levelData.spriteSpecs[29][4]);
         // These two parts take cursor[2] as their source y, so their art shifts as cursor[2]
         // changes.
-        drawClipped(graphics, layouts2[stage][1][2], layouts2[stage][1][3], images[6], levelData.spriteSpecs[30][1], cursor[2], levelData.spriteSpecs[30][3], levelData.spriteSpecs[30][4]);
-        drawClipped(graphics, layouts2[stage][1][4], layouts2[stage][1][5], images[6], levelData.spriteSpecs[31][1], cursor[2], levelData.spriteSpecs[31][3], levelData.spriteSpecs[31][4]);
+        drawClipped(graphics, stageLayouts[stage][1][2], stageLayouts[stage][1][3], images[6], levelData.spriteSpecs[30][1], cursor[2], levelData.spriteSpecs[30][3], levelData.spriteSpecs[30][4]);
+        drawClipped(graphics, stageLayouts[stage][1][4], stageLayouts[stage][1][5], images[6], levelData.spriteSpecs[31][1], cursor[2], levelData.spriteSpecs[31][3], levelData.spriteSpecs[31][4]);
 
         // At -104 or lower, caseIndex becomes 2 unless it is already 1.
         if (cursor[2] <= -104 && caseIndex != 1) {
@@ -3256,25 +3255,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void drawGoalMarkers(Graphics graphics) {
-        drawClipped(graphics, layouts2[stage][2][0], layouts2[stage][2][1], images[26], levelData.spriteSpecs[4][1], levelData.spriteSpecs[4][2], levelData.spriteSpecs[4][3], levelData.spriteSpecs[4][4]);
-        drawClipped(graphics, layouts2[stage][2][2], layouts2[stage][2][3], images[31], levelData.spriteSpecs[28][1], levelData.spriteSpecs[28][2], levelData.spriteSpecs[28][3],
+        drawClipped(graphics, stageLayouts[stage][2][0], stageLayouts[stage][2][1], images[26], levelData.spriteSpecs[4][1], levelData.spriteSpecs[4][2], levelData.spriteSpecs[4][3], levelData.spriteSpecs[4][4]);
+        drawClipped(graphics, stageLayouts[stage][2][2], stageLayouts[stage][2][3], images[31], levelData.spriteSpecs[28][1], levelData.spriteSpecs[28][2], levelData.spriteSpecs[28][3],
                 levelData.spriteSpecs[28][4]);
         // The level number is shown 1-based.
-        drawNumber(graphics, levelIndex + 1, layouts2[stage][2][4], layouts2[stage][2][5], 34);
+        drawNumber(graphics, levelIndex + 1, stageLayouts[stage][2][4], stageLayouts[stage][2][5], 34);
         drawNumber(graphics, score, anchorPos[0], anchorPos[1], 34);
     }
 
     private void drawStatusIcon(Graphics graphics) {
-        drawClipped(graphics, layouts2[stage][3][0], layouts2[stage][3][1], images[26], levelData.spriteSpecs[3][1], levelData.spriteSpecs[3][2], levelData.spriteSpecs[3][3], levelData.spriteSpecs[3][4]);
+        drawClipped(graphics, stageLayouts[stage][3][0], stageLayouts[stage][3][1], images[26], levelData.spriteSpecs[3][1], levelData.spriteSpecs[3][2], levelData.spriteSpecs[3][3], levelData.spriteSpecs[3][4]);
 
         /* 高亮精灵 */
         if (bouncing) {
             // A second copy is drawn 27 px lower while bouncing.
-            drawClipped(graphics, layouts2[stage][3][0], layouts2[stage][3][1] + 27, images[26], levelData.spriteSpecs[3][1], levelData.spriteSpecs[3][2], levelData.spriteSpecs[3][3], levelData.spriteSpecs[3][4]);
+            drawClipped(graphics, stageLayouts[stage][3][0], stageLayouts[stage][3][1] + 27, images[26], levelData.spriteSpecs[3][1], levelData.spriteSpecs[3][2], levelData.spriteSpecs[3][3], levelData.spriteSpecs[3][4]);
         }
     }
 
-    private void updateEnemies(Graphics graphics) {
+    private void updateItems(Graphics graphics) {
         // fallState[index][14] selects the kind, 0 to 6. The kinds use separate ifs, but no branch
         // changes [14], so at most one runs per entry.
         for (int index = 0; index < fallState.length; index++) {
@@ -3599,7 +3598,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // Any ball below the screen leaves one ball in play.
             if (animOffsets[i][1] > screenHeight) {
                 ballCount = 1;
-                drawRegion(graphics, animOffsets[i][0] - 7, layouts2[stage][3][1] - 15, images[31],
+                drawRegion(graphics, animOffsets[i][0] - 7, stageLayouts[stage][3][1] - 15, images[31],
                         levelData.spriteSpecs[26][1], levelData.spriteSpecs[26][2], levelData.spriteSpecs[26][3], levelData.spriteSpecs[26][4]);
             }
         }
@@ -3679,7 +3678,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 } else {
                     drawBallFrames(graphics, 2, fallState[i][0], fallState[i][1] -= 3, 1, frame / 2, stage);
                 }
-            } else if (fallState[i][1] > layouts2[stage][3][1] - 10) {
+            } else if (fallState[i][1] > stageLayouts[stage][3][1] - 10) {
                 if (fallState[i][7] == 1) {
                     fallState[i][2] = -(fallState[i][0] - cursor[0]) / 5;
                     fallState[i][3] = -(fallState[i][1] - cursor[1]) / 4;
@@ -3795,7 +3794,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             drawBallFrames(graphics, 3, bossState[0] -= bossState[13], bossState[1], 0, frame / 2, stage);
                         }
                     } else {
-                        // drawEffects also sets flags[1] and drawEnemies reads it, so a boss
+                        // drawEffects also sets flags[1] and drawTiles reads it, so a boss
                         // hit shares this flag with those paths.
                         flags[1] = true;
                         bossState[6] = 0;
@@ -3903,7 +3902,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Сброс уровня и очистка всех состояний по уровню
      */
     public void resetStage() {
-        introTimer = 0;
+        endingTimer = 0;
         currentIndex = -1;
         animState = 0;
         delay = 0;
@@ -4012,13 +4011,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 
     private void drawFrame(Graphics graphics) {
-        if (introActive) {
-            // The ending intro runs 30 frames, then stage becomes 0 and enterScreen takes over.
-            if (introTimer < 30) {
+        if (endingActive) {
+            // The ending runs 30 frames, then stage becomes 0 and enterScreen takes over.
+            if (endingTimer < 30) {
                 drawWinScreen(graphics);
-                introTimer++;
+                endingTimer++;
             } else {
-                introActive = false;
+                endingActive = false;
                 stage = 0;
                 enterScreen();
             }
@@ -4032,13 +4031,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // Заставка начала уровня
             if ((frame / 5) <= 11) {
                 drawBallFrames(graphics, 8, 88, 90, 0, frame / 5, 1);
-                drawLevelOutro(graphics);
+                drawStartPrompt(graphics);
             } else {
                 updateBalls(graphics);
                 drawPlayer(graphics);
                 updateFallers(graphics);
                 drawBoss(graphics);
-                updateEnemies(graphics);
+                updateItems(graphics);
                 drawGoalMarkers(graphics);
 
                 // УРОВЕНЬ ПРОЙДЕН (победа)
@@ -4049,13 +4048,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         countdown2--;
                     } else {
                         // Records 0..2 advance within a level, then the level index advances up to
-                        // 8. Finishing the third record of level index 8 starts the ending intro.
+                        // 8. Finishing the third record of level index 8 starts the ending.
                         if (levelIndex <= 8) {
                             if (recordIndex < 2) {
                                 recordIndex++;
                             } else {
                                 if (levelIndex == 8 && recordIndex == 2) {
-                                    introActive = true;
+                                    endingActive = true;
                                 }
                                 if (levelIndex < 8) {
                                     levelIndex++;
@@ -4106,27 +4105,27 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         // Рисуем номер уровня
-        drawGroupFrames(graphics, 0, layouts2[stage][1][0], layouts2[stage][1][1], frame, stage);
-        drawNumber(graphics, levelIndex + 1, layouts2[stage][1][2], layouts2[stage][1][3], 34);
+        drawGroupFrames(graphics, 0, stageLayouts[stage][1][0], stageLayouts[stage][1][1], frame, stage);
+        drawNumber(graphics, levelIndex + 1, stageLayouts[stage][1][2], stageLayouts[stage][1][3], 34);
 
         // Рисуем текущий счёт
         drawNumber(graphics, score, anchorPos[4], anchorPos[5], 34);
 
         // Индикаторы бонусов
         if (flags[0]) {
-            drawGroupFrames(graphics, 7, layouts2[stage][2][0], layouts2[stage][2][1], frame / 4, stage);
+            drawGroupFrames(graphics, 7, stageLayouts[stage][2][0], stageLayouts[stage][2][1], frame / 4, stage);
         }
         if (flags[1]) {
-            drawGroupFrames(graphics, 8, layouts2[stage][2][2], layouts2[stage][2][3], frame, stage);
+            drawGroupFrames(graphics, 8, stageLayouts[stage][2][2], stageLayouts[stage][2][3], frame, stage);
         }
         if (flags[2]) {
-            drawGroupFrames(graphics, 9, layouts2[stage][2][4], layouts2[stage][2][5], frame, stage);
+            drawGroupFrames(graphics, 9, stageLayouts[stage][2][4], stageLayouts[stage][2][5], frame, stage);
         }
 
-        drawGroupFrames(graphics, 1, layouts2[stage][3][0], layouts2[stage][3][1], frame, stage);
-        drawClipped(graphics, layouts2[stage][3][2], layouts2[stage][3][3],
+        drawGroupFrames(graphics, 1, stageLayouts[stage][3][0], stageLayouts[stage][3][1], frame, stage);
+        drawClipped(graphics, stageLayouts[stage][3][2], stageLayouts[stage][3][3],
                 images[36], levelData.levels[2][1], levelData.levels[2][2], levelData.levels[2][3] - (dragX / 12), levelData.levels[2][4]);
-        drawClipped(graphics, layouts2[stage][3][4], layouts2[stage][3][5],
+        drawClipped(graphics, stageLayouts[stage][3][4], stageLayouts[stage][3][5],
                 images[36], levelData.levels[3][1], levelData.levels[3][2], levelData.levels[3][3] - (dragX / 12), levelData.levels[3][4]);
 
         // dragX counts only during play, and the time bar shrinks 1 px every 12 frames.
@@ -4142,7 +4141,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Рисует шарики игрока и анимацию их разъезда
      */
-    private void drawEnemies(Graphics graphics) {
+    private void drawTiles(Graphics graphics) {
         // With three rows, the first half is row 0 and the second half is rows 1 and 2. Row 0 gets
         // type 1 while it overlaps a remaining row of the second half, else 0. Type 2 marks a
         // removed row, which is never drawn.
@@ -4203,7 +4202,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Рисует игрока и выбранные шарики
      */
-    private void drawPlayer2(Graphics graphics) {
+    private void drawSelection(Graphics graphics) {
 
         // With two selections, equal values in [2] remove both rows (type 2) and play five
         // explosion frames, with 200 points on the first. Unequal values just clear the
@@ -4495,7 +4494,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             backdrop[i + 1] = Math.abs(random.nextInt() % 188);
         }
 
-        introTimer = 0;
+        endingTimer = 0;
         animState = 0;
         delay = 0;
         bonusIndex = 0;
@@ -4542,13 +4541,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     private void paintMain(Graphics g) {
 
-        if (introActive) {
-            // The intro runs for 50 paints, then stage returns to 0.
-            if (introTimer < 50) {
+        if (endingActive) {
+            // The ending runs for 50 paints, then stage returns to 0.
+            if (endingTimer < 50) {
                 drawWinScreen(g);
-                introTimer++;
+                endingTimer++;
             } else {
-                introActive = false;
+                endingActive = false;
                 stage = 0;
                 enterScreen();
             }
@@ -4560,12 +4559,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // Frames 31 to 59 (frame / 5 up to 11) play the opening animation.
             if (frame / 5 <= 11) {
                 drawBallFrames(g, 6, 88, 100, 0, frame / 5, 3);
-                drawLevelOutro(g);
+                drawStartPrompt(g);
             } else {
 
-                drawEnemies(g);
+                drawTiles(g);
                 drawEffects(g);
-                drawPlayer2(g);
+                drawSelection(g);
 
                 // ending frame from the game, won
                 if (caseIndex == 1) {
@@ -4574,9 +4573,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         drawBallFrames(g, 5, 88, 100, 0, frame / 2, stage);
                         countdown2--;
                     } else {
-                        // levelIndex stops at 8; finishing level 8 starts the intro sequence.
+                        // levelIndex stops at 8; finishing level 8 starts the ending.
                         if (levelIndex == 8) {
-                            introActive = true;
+                            endingActive = true;
                         }
                         if (levelIndex < 8) {
                             levelIndex++;
@@ -4688,14 +4687,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     private void paintResult(Graphics g) {
         g.setColor(0x99E1FC);
-        g.fillRect(0, 0, screenWidth, killscene[0][1]);
+        g.fillRect(0, 0, screenWidth, anchorPositions[0][1]);
         g.setColor(0xFFFFFF);
-        g.fillRect(0, killscene[0][1] + 22, screenWidth, 20);
+        g.fillRect(0, anchorPositions[0][1] + 22, screenWidth, 20);
         g.setColor(0);
 
-        drawGroupFrames(g, 14, killscene[0][0], killscene[0][1], frame / 3, 0);
+        drawGroupFrames(g, 14, anchorPositions[0][0], anchorPositions[0][1], frame / 3, 0);
 
-        drawGroupFrames(g, 20, killscene[6][0], killscene[6][1], frame / 3, 0);
+        drawGroupFrames(g, 20, anchorPositions[6][0], anchorPositions[6][1], frame / 3, 0);
         if (stage != 6) {
             switch (menuCursor) {
                 case 0:
@@ -4714,37 +4713,37 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         if (stage == 6) {
 
-            drawGroupFrames(g, 19, killscene[1][0], killscene[1][1], frame / 3, 0);
+            drawGroupFrames(g, 19, anchorPositions[1][0], anchorPositions[1][1], frame / 3, 0);
             // Fills the column with 7 px strips down to 32 px above the bottom.
-            for (int i = 0; i < (screenHeight - killscene[2][1] - 32) / 7; i++)
-                drawGroupFrames(g, 15, killscene[2][0], killscene[2][1] + i * 7, frame / 3, 0);
-            drawGroupFrames(g, 16, killscene[3][0], killscene[3][1], frame / 3, 0);
+            for (int i = 0; i < (screenHeight - anchorPositions[2][1] - 32) / 7; i++)
+                drawGroupFrames(g, 15, anchorPositions[2][0], anchorPositions[2][1] + i * 7, frame / 3, 0);
+            drawGroupFrames(g, 16, anchorPositions[3][0], anchorPositions[3][1], frame / 3, 0);
 
             // highlight the selected level
             g.setColor(0, 100, 255);
             // The 83 by 14 bar spans 7 px above and below the levelIndex row, with rows 16 px
             // apart.
-            g.fillRect(killscene[8][0] - 34, killscene[8][1] + levelIndex * 16 - 7, 83, 14);
+            g.fillRect(anchorPositions[8][0] - 34, anchorPositions[8][1] + levelIndex * 16 - 7, 83, 14);
             g.setColor(0,0,0);
             for (int i = 0; i < 9; i++) {
                 // Levels up to the one saved for menuCursor (0..3) use frame 2i + 1, later ones
                 // 2i; level 3 shows frame 7 when reached and 6 otherwise.
                 if (i <= savedStages[menuCursor]) {
-                    drawBallFrames(g, 5, killscene[8][0], killscene[8][1] + i * 16, 0, 1, 0);
-                    drawBallFrames(g, 6, killscene[8][0] + 25, killscene[8][1] + i * 16, 0, (i << 1) + 1, 0);
+                    drawBallFrames(g, 5, anchorPositions[8][0], anchorPositions[8][1] + i * 16, 0, 1, 0);
+                    drawBallFrames(g, 6, anchorPositions[8][0] + 25, anchorPositions[8][1] + i * 16, 0, (i << 1) + 1, 0);
                 } else {
-                    drawBallFrames(g, 5, killscene[8][0], killscene[8][1] + i * 16, 0, 0, 0);
-                    drawBallFrames(g, 6, killscene[8][0] + 25, killscene[8][1] + i * 16, 0, i << 1, 0);
+                    drawBallFrames(g, 5, anchorPositions[8][0], anchorPositions[8][1] + i * 16, 0, 0, 0);
+                    drawBallFrames(g, 6, anchorPositions[8][0] + 25, anchorPositions[8][1] + i * 16, 0, i << 1, 0);
 
                 }
             }
         } else {
-            drawGroupFrames(g, 17, killscene[4][0], 10, frame / 3, 0);
+            drawGroupFrames(g, 17, anchorPositions[4][0], 10, frame / 3, 0);
 
             drawOutlinedString(g, bannerText, screenWidth / 2, 131, 0xFFFFFF, 0xF34DFA, 65);
 
-            drawGroupFrames(g, 21, killscene[7][0], killscene[7][1], frame / 3, 0);
-            drawGroupFrames(g, 18, killscene[5][0], killscene[5][1], frame / 3, 0);
+            drawGroupFrames(g, 21, anchorPositions[7][0], anchorPositions[7][1], frame / 3, 0);
+            drawGroupFrames(g, 18, anchorPositions[5][0], anchorPositions[5][1], frame / 3, 0);
         }
     }
 
@@ -4870,40 +4869,40 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // The low byte is a 1-based tile id, where 0 means empty. Its sprite
                             // record sits at spriteIds[2 * (id - 1)], and records longer than five
                             // entries are skipped.
-                            int factor = levelData.grid[k][l] & 0xFF;
-                            if (factor > 0 && levelData.spriteData[levelData.spriteIds[2 * (factor - 1)]].length <= 5)
+                            int id = levelData.grid[k][l] & 0xFF;
+                            if (id > 0 && levelData.spriteData[levelData.spriteIds[2 * (id - 1)]].length <= 5)
                                 drawClipped(g, (l - levelData.grid[0].length + 1) * width + k * width + offsetX, k * height - (l - levelData.grid[0].length + 1) * height + offsetY,
-                                        images[levelData.spriteData[levelData.spriteIds[2 * (factor - 1)]][0]],
-                                        levelData.spriteData[levelData.spriteIds[2 * (factor - 1)]][1],
-                                        levelData.spriteData[levelData.spriteIds[2 * (factor - 1)]][2],
-                                        levelData.spriteData[levelData.spriteIds[2 * (factor - 1)]][3],
-                                        levelData.spriteData[levelData.spriteIds[2 * (factor - 1)]][4]);
+                                        images[levelData.spriteData[levelData.spriteIds[2 * (id - 1)]][0]],
+                                        levelData.spriteData[levelData.spriteIds[2 * (id - 1)]][1],
+                                        levelData.spriteData[levelData.spriteIds[2 * (id - 1)]][2],
+                                        levelData.spriteData[levelData.spriteIds[2 * (id - 1)]][3],
+                                        levelData.spriteData[levelData.spriteIds[2 * (id - 1)]][4]);
                             if (levelData.attachments != null) {
                                 // The second byte is a 1-based attachment group; its first list
                                 // holds triples of sprite, dx and dy.
-                                factor = levelData.grid[k][l] >> 8 & 0xFF;
-                                if (factor > 0)
-                                    for (int m = 0; m < levelData.attachments[factor - 1][0].length / 3; ++m) {
+                                id = levelData.grid[k][l] >> 8 & 0xFF;
+                                if (id > 0)
+                                    for (int m = 0; m < levelData.attachments[id - 1][0].length / 3; ++m) {
                                         // The sprite is centred on the tile point shifted by
                                         // width, height, dx and dy, which is why half its width
                                         // and height are subtracted.
-                                        if (levelData.spriteData[levelData.attachments[factor - 1][0][0 + 3 * m]].length <= 5)
+                                        if (levelData.spriteData[levelData.attachments[id - 1][0][0 + 3 * m]].length <= 5)
                                             drawClipped(g, (l - levelData.grid[0].length + 1) * width + k * width + offsetX + width +
-                                                            levelData.attachments[factor - 1][0][1 + 3 * m] -
+                                                            levelData.attachments[id - 1][0][1 + 3 * m] -
 
-                                                            levelData.spriteData[levelData.attachments[factor - 1][0][0 + 3 * m]][3] / 2,
+                                                            levelData.spriteData[levelData.attachments[id - 1][0][0 + 3 * m]][3] / 2,
 
                                                     k * height - (l - levelData.grid[0].length + 1) * height + offsetY + height +
-                                                            levelData.attachments[factor - 1][0][2 + 3 * m] -
+                                                            levelData.attachments[id - 1][0][2 + 3 * m] -
 
-                                                            levelData.spriteData[levelData.attachments[factor - 1][0][0 + 3 * m]][4] / 2,
+                                                            levelData.spriteData[levelData.attachments[id - 1][0][0 + 3 * m]][4] / 2,
 
-                                                    images[levelData.spriteData[levelData.attachments[factor - 1][0][0 + 3 * m]][0]],
+                                                    images[levelData.spriteData[levelData.attachments[id - 1][0][0 + 3 * m]][0]],
 
-                                                    levelData.spriteData[levelData.attachments[factor - 1][0][0 + 3 * m]][1],
-                                                    levelData.spriteData[levelData.attachments[factor - 1][0][0 + 3 * m]][2],
-                                                    levelData.spriteData[levelData.attachments[factor - 1][0][0 + 3 * m]][3],
-                                                    levelData.spriteData[levelData.attachments[factor - 1][0][0 + 3 * m]][4]);
+                                                    levelData.spriteData[levelData.attachments[id - 1][0][0 + 3 * m]][1],
+                                                    levelData.spriteData[levelData.attachments[id - 1][0][0 + 3 * m]][2],
+                                                    levelData.spriteData[levelData.attachments[id - 1][0][0 + 3 * m]][3],
+                                                    levelData.spriteData[levelData.attachments[id - 1][0][0 + 3 * m]][4]);
 
                                     }
                             }
@@ -4949,13 +4948,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     private void resetMenu() {
         menuSelection = 0;
-        charSelectActive = false;
+        inOptions = false;
         inHelp = false;
     }
 
     private void paintMenu(Graphics g) {
 
-        if (!charSelectActive) {
+        if (!inOptions) {
             drawBallFrames(g, 0, screenWidth / 2, screenHeight / 2 - 50, 0, 0, 6);
 
             for (int i = 0; i < 7; i++)
@@ -5028,13 +5027,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         drawClipped(g, 0, 0, levelImage, SpriteData.spriteRects[1][1], SpriteData.spriteRects[1][2], SpriteData.spriteRects[1][3], SpriteData.spriteRects[1][4]);
 
 
-        // stage indexes layouts2 and must be a valid row there.
-        drawGroupFrames(g, 11, layouts2[stage][0][0], layouts2[stage][0][1], frame / 2, stage);
-        drawGroupFrames(g, 10, layouts2[stage][0][2], layouts2[stage][0][3], frame / 2, stage);
-        drawGroupFrames(g, 12, layouts2[stage][0][4], layouts2[stage][0][5], frame / 2, stage);
-        drawGroupFrames(g, 13, layouts2[stage][1][0], layouts2[stage][1][1], frame / 2, stage);
+        // stage indexes stageLayouts and must be a valid row there.
+        drawGroupFrames(g, 11, stageLayouts[stage][0][0], stageLayouts[stage][0][1], frame / 2, stage);
+        drawGroupFrames(g, 10, stageLayouts[stage][0][2], stageLayouts[stage][0][3], frame / 2, stage);
+        drawGroupFrames(g, 12, stageLayouts[stage][0][4], stageLayouts[stage][0][5], frame / 2, stage);
+        drawGroupFrames(g, 13, stageLayouts[stage][1][0], stageLayouts[stage][1][1], frame / 2, stage);
 
-        drawBallFrames(g, 3, layouts2[stage][2][0], layouts2[stage][2][1], 0, frame, stage);
+        drawBallFrames(g, 3, stageLayouts[stage][2][0], stageLayouts[stage][2][1], 0, frame, stage);
 
 
         g.setColor(0xA6FF53);
@@ -5050,54 +5049,54 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		switch (menuSelection) {
 		case 1:
 			if (menuTick < 4) {
-				drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][1], 0, menuTick, stage);
+				drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][1], 0, menuTick, stage);
 				break;
 			}
-			drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][1], 0, 3, stage);
-			drawBallFrames(g, 5, layouts2[stage][3][0] + 32, layouts2[stage][3][1], 9, frame, stage);
+			drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][1], 0, 3, stage);
+			drawBallFrames(g, 5, stageLayouts[stage][3][0] + 32, stageLayouts[stage][3][1], 9, frame, stage);
 			break;
 		case 2:
 			if (menuTick < 4) {
-				drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][2], 0, menuTick, stage);
+				drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][2], 0, menuTick, stage);
 				break;
 			}
-			drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][2], 0, 3, stage);
-			drawBallFrames(g, 5, layouts2[stage][3][0] + 32, layouts2[stage][3][2], 0, frame, stage);
+			drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][2], 0, 3, stage);
+			drawBallFrames(g, 5, stageLayouts[stage][3][0] + 32, stageLayouts[stage][3][2], 0, frame, stage);
 			break;
 		case 3:
 			if (menuTick < 4) {
-				drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][3], 0, menuTick, stage);
+				drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][3], 0, menuTick, stage);
 				break;
 			}
-			drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][3], 0, 3, stage);
-			drawBallFrames(g, 5, layouts2[stage][3][0] + 32, layouts2[stage][3][3], 1, frame, stage);
+			drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][3], 0, 3, stage);
+			drawBallFrames(g, 5, stageLayouts[stage][3][0] + 32, stageLayouts[stage][3][3], 1, frame, stage);
 			break;
 		case 4:
 			if (menuTick < 4) {
-				drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][4], 0, menuTick, stage);
+				drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][4], 0, menuTick, stage);
 				break;
 			}
-			drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][4], 0, 3, stage);
-			drawBallFrames(g, 5, layouts2[stage][3][0] + 32, layouts2[stage][3][4], 2, frame, stage);
+			drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][4], 0, 3, stage);
+			drawBallFrames(g, 5, stageLayouts[stage][3][0] + 32, stageLayouts[stage][3][4], 2, frame, stage);
 			break;
 		case 5:
 			if (menuTick < 4) {
-				drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][5], 0, menuTick, stage);
+				drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][5], 0, menuTick, stage);
 				break;
 			}
-			drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][5], 0, 3, stage);
-			drawBallFrames(g, 5, layouts2[stage][3][0] + 32, layouts2[stage][3][5], 3, frame, stage);
+			drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][5], 0, 3, stage);
+			drawBallFrames(g, 5, stageLayouts[stage][3][0] + 32, stageLayouts[stage][3][5], 3, frame, stage);
 		}
 
 		for (int i = 1; i <= 5; i++) {
 			if (i != menuSelection) {
-				drawBallFrames(g, 4, layouts2[stage][3][0], layouts2[stage][3][i], 0, 0, stage);
+				drawBallFrames(g, 4, stageLayouts[stage][3][0], stageLayouts[stage][3][i], 0, 0, stage);
 			}
 		}
 		menuTick++;
 	}
 
-	private void drawTitle(Graphics g) {
+	private void drawHelp(Graphics g) {
 		g.setColor(10084860);
 		g.fillRect(0, 0, screenWidth, screenHeight - 20);
 		g.setColor(16777215);
@@ -5107,16 +5106,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				images[5], SpriteData.spriteRects[0][1],
 				SpriteData.spriteRects[0][2], SpriteData.spriteRects[0][3],
 				SpriteData.spriteRects[0][4]);
-		drawGroupFrames(g, 3, layouts2[stage][4][0], 10, frame, stage);
+		drawGroupFrames(g, 3, stageLayouts[stage][4][0], 10, frame, stage);
 
 		drawOutlinedString(g, this.bannerText, screenWidth / 2, 131,
 				16777215, 15945210, 65);
 		drawTextRows(g, this.labels[0], screenWidth / 2, 35, 65, 5);
-		drawBallFrames(g, 0, layouts2[stage][2][2], layouts2[stage][2][3], 0, frame / 2,
+		drawBallFrames(g, 0, stageLayouts[stage][2][2], stageLayouts[stage][2][3], 0, frame / 2,
 				stage);
 	}
 
-	private void drawCharSelect(Graphics g) {
+	private void drawOptions(Graphics g) {
 		g.setColor(10084860);
 		g.fillRect(0, 0, screenWidth, screenHeight - 20);
 		g.setColor(16777215);
@@ -5126,39 +5125,39 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		drawClipped(g, 0, screenHeight - 20 - SpriteData.spriteRects[0][4], images[5],
 				SpriteData.spriteRects[0][1], SpriteData.spriteRects[0][2], SpriteData.spriteRects[0][3], SpriteData.spriteRects[0][4]);
 
-		drawGroupFrames(g, 6, layouts2[stage][5][0], layouts2[stage][5][1], frame / 2,
+		drawGroupFrames(g, 6, stageLayouts[stage][5][0], stageLayouts[stage][5][1], frame / 2,
 				stage);
 		for (int len = 0; len < 9; len++) {
-			drawGroupFrames(g, 7, layouts2[stage][5][0], layouts2[stage][5][2] + len * 13, frame,
+			drawGroupFrames(g, 7, stageLayouts[stage][5][0], stageLayouts[stage][5][2] + len * 13, frame,
 					stage);
 		}
-		drawGroupFrames(g, 8, layouts2[stage][5][0], layouts2[stage][5][3], frame, stage);
-		drawBallFrames(g, 1, layouts2[stage][5][0], layouts2[stage][5][4], 1, 0, stage);
+		drawGroupFrames(g, 8, stageLayouts[stage][5][0], stageLayouts[stage][5][3], frame, stage);
+		drawBallFrames(g, 1, stageLayouts[stage][5][0], stageLayouts[stage][5][4], 1, 0, stage);
 
-		switch (animLimit) {
+		switch (optionRow) {
 		case 1:
-			drawGroupFrames(g, 9, layouts2[stage][6][0], layouts2[stage][6][1], frame, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][5], layouts2[stage][6][1], 4, 1, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][6], layouts2[stage][6][1], choiceA, 1, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][5], layouts2[stage][6][2], 5, 0, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][6], layouts2[stage][6][2], choiceB, 0, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][0], layouts2[stage][6][4], 9, 0, stage);
+			drawGroupFrames(g, 9, stageLayouts[stage][6][0], stageLayouts[stage][6][1], frame, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][5], stageLayouts[stage][6][1], 4, 1, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][6], stageLayouts[stage][6][1], choiceA, 1, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][5], stageLayouts[stage][6][2], 5, 0, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][6], stageLayouts[stage][6][2], choiceB, 0, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][0], stageLayouts[stage][6][4], 9, 0, stage);
 			break;
 		case 2:
-			drawGroupFrames(g, 9, layouts2[stage][6][0], layouts2[stage][6][2], frame, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][5], layouts2[stage][6][1], 4, 0, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][6], layouts2[stage][6][1], choiceA, 0, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][5], layouts2[stage][6][2], 5, 1, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][6], layouts2[stage][6][2], choiceB, 1, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][0], layouts2[stage][6][4], 9, 0, stage);
+			drawGroupFrames(g, 9, stageLayouts[stage][6][0], stageLayouts[stage][6][2], frame, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][5], stageLayouts[stage][6][1], 4, 0, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][6], stageLayouts[stage][6][1], choiceA, 0, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][5], stageLayouts[stage][6][2], 5, 1, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][6], stageLayouts[stage][6][2], choiceB, 1, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][0], stageLayouts[stage][6][4], 9, 0, stage);
 			break;
 		case 4:
-			drawGroupFrames(g, 9, layouts2[stage][6][0], layouts2[stage][6][4], frame, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][5], layouts2[stage][6][1], 4, 0, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][6], layouts2[stage][6][1], choiceA, 0, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][5], layouts2[stage][6][2], 5, 0, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][6], layouts2[stage][6][2], choiceB, 0, stage);
-			drawBallFrames(g, 1, layouts2[stage][6][0], layouts2[stage][6][4], 9, 1, stage);
+			drawGroupFrames(g, 9, stageLayouts[stage][6][0], stageLayouts[stage][6][4], frame, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][5], stageLayouts[stage][6][1], 4, 0, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][6], stageLayouts[stage][6][1], choiceA, 0, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][5], stageLayouts[stage][6][2], 5, 0, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][6], stageLayouts[stage][6][2], choiceB, 0, stage);
+			drawBallFrames(g, 1, stageLayouts[stage][6][0], stageLayouts[stage][6][4], 9, 1, stage);
 		}
 	}
 
@@ -5167,19 +5166,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		frame = 0;
 		menuSelection = 1;
 		menuTick = 0;
-		charSelectActive = false;
+		inOptions = false;
 		inHelp = false;
-		animLimit = 1;
+		optionRow = 1;
 		choiceA = 6;
 		choiceB = 7;
 		currentIndex = 1;
 	}
 
 	private void drawCurrentScreen(Graphics g) {
-		if (this.charSelectActive) {
-			drawCharSelect(g);
+		if (this.inOptions) {
+			drawOptions(g);
 		} else if (this.inHelp) {
-			drawTitle(g);
+			drawHelp(g);
 		} else {
 			paintHud(g);
 			drawMenu(g);
@@ -5213,7 +5212,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	}
 
-	public void drawLevelOutro(Graphics g) {
+	public void drawStartPrompt(Graphics g) {
 		if (delay >= 0) {
 			g.setColor(0);
 
@@ -5291,7 +5290,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	static void loadImage(int imageId, int offset) {
+	static void loadImage(int imageId, int palette) {
 		try {
 			InputStream inputStream = GameCanvas.class
 					.getResourceAsStream(imagePaths[imageId - 42]);
@@ -5303,18 +5302,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				}
 			}
 			inputStream.close();
-			InputStream act_stream = GameCanvas.class
+			InputStream actStream = GameCanvas.class
 					.getResourceAsStream(new StringBuffer().append(
 							(imagePaths[imageId - 42]).substring(0,
 									(imagePaths[imageId - 42]).length() - 3)).append("act").toString());
-			int palThief = act_stream.read() << 8 | act_stream.read();
-			int palLen = act_stream.read() * 3;
-			act_stream.skip(offset * palLen);
+			int paletteOffset = actStream.read() << 8 | actStream.read();
+			int palLen = actStream.read() * 3;
+			actStream.skip(palette * palLen);
 			// replace pal
 			for (int i = 0; i < palLen; i++) {
-				buffer[palThief + i] = ((byte) act_stream.read());
+				buffer[paletteOffset + i] = ((byte) actStream.read());
 			}
-			act_stream.close();
+			actStream.close();
 			images[imageId] = Image.createImage(buffer, 0, buffer.length);
 		} catch (Exception e1) {
 			System.out.println(new StringBuffer().append("exec 1")
@@ -5329,9 +5328,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		g.setColor(16777215);
 		g.fillRect(0, screenHeight - 20, screenWidth, screenHeight);
 		g.setColor(0);
-		drawGroupFrames(g, 14, killscene[0][0], killscene[0][1], frame / 3, 0);
+		drawGroupFrames(g, 14, anchorPositions[0][0], anchorPositions[0][1], frame / 3, 0);
 		drawOutlinedString(g, "\u606d\u559c\u901a\u5173", screenWidth / 2, screenHeight / 2 - 45, 15615282, 16777215, 65);
-		drawGroupFrames(g, 18, killscene[5][0], killscene[5][1] - 10, frame / 3, 0);
+		drawGroupFrames(g, 18, anchorPositions[5][0], anchorPositions[5][1] - 10, frame / 3, 0);
 	}
 
 	public void commandAction(Command command, Displayable displayable) {

@@ -34,7 +34,7 @@ public class MyMIDlet extends MIDlet {
     public void pauseApp() {
         // switch to state 109 when paused while in states 1 to 4, keeping the stage to go back to
         if (GameCanvas.stage >= 1 && GameCanvas.stage <= 4) {
-            GameCanvas.lastMusicId = GameCanvas.stage;
+            GameCanvas.pausedStage = GameCanvas.stage;
             GameCanvas.stage = 109;
         }
     }

@@ -405,17 +405,17 @@ public class Game1Test {
         paint(5);
         assertEquals(0, c.caseIndex);
         c.bossState[4] = 0;
-        for (int i = 0; i < 40 && !c.introActive; i++) {
+        for (int i = 0; i < 40 && !c.endingActive; i++) {
             paint(1);
         }
-        assertTrue(c.introActive);
+        assertTrue(c.endingActive);
         assertEquals(8, GameCanvas.savedStages[0]);
         assertEquals(8, Harness.savedInRms(1));
         paint(30);
         assertEquals(1, GameCanvas.stage);
-        assertEquals(30, c.introTimer);
+        assertEquals(30, c.endingTimer);
         paint(1);
         assertEquals(0, GameCanvas.stage);
-        assertFalse(c.introActive);
+        assertFalse(c.endingActive);
     }
 }

@@ -352,14 +352,14 @@ public class Game2Test {
         for (int i = 0; i < 21; i++) {
             playPair();
         }
-        paintUntil(() -> c.introActive, 40);
+        paintUntil(() -> c.endingActive, 40);
         assertEquals(8, GameCanvas.savedStages[1]);
         Harness.paint(1);
         int[] rgb = new int[1];
         Harness.screen.getRGB(rgb, 0, 1, 5, 5, 1, 1);
         assertEquals(10084860, rgb[0] & 0xffffff);
         paintUntil(() -> GameCanvas.stage == 0, 60);
-        assertEquals(50, c.introTimer);
+        assertEquals(50, c.endingTimer);
         // a second clear of level 9, from the map, shows the whole ending again
         Harness.key(-5);
         paintUntil(() -> c.firing, 500);
@@ -370,7 +370,7 @@ public class Game2Test {
         for (int i = 0; i < 21; i++) {
             playPair();
         }
-        paintUntil(() -> c.introActive, 40);
+        paintUntil(() -> c.endingActive, 40);
         Harness.paint(49);
         assertEquals(2, GameCanvas.stage);
         paintUntil(() -> GameCanvas.stage == 0, 5);

@@ -369,19 +369,19 @@ public class Game3Test {
         leaveLastPair();
         pick(8);
         pick(9);
-        for (int n = 0; n < 40 && !c.introActive; n++) {
+        for (int n = 0; n < 40 && !c.endingActive; n++) {
             Harness.paint(1);
         }
-        assertTrue(c.introActive);
+        assertTrue(c.endingActive);
         assertEquals(8, c.levelIndex);
         assertEquals(8, GameCanvas.savedStages[2]);
         assertEquals(8, Harness.savedInRms(3));
         Harness.paint(50);
         assertEquals(3, GameCanvas.stage);
-        assertEquals(50, c.introTimer);
+        assertEquals(50, c.endingTimer);
         Harness.paint(1);
         assertEquals(0, GameCanvas.stage);
-        assertFalse(c.introActive);
+        assertFalse(c.endingActive);
         Harness.paint(2);
         assertEquals(0, GameCanvas.stage);
     }

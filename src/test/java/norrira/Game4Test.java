@@ -349,7 +349,7 @@ public class Game4Test {
             assertEquals(8, c.levelIndex);
             assertEquals(8, Harness.savedInRms(4));
             int ending = 0;
-            while (GameCanvas.stage == 4 && c.introActive && ending < 100) {
+            while (GameCanvas.stage == 4 && c.endingActive && ending < 100) {
                 Harness.paint(1);
                 ending++;
             }

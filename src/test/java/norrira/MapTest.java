@@ -132,7 +132,7 @@ public class MapTest {
         GameCanvas c = Harness.enterGame(1);
         Harness.paint(10);
         // the host pausing the MIDlet also pauses the game, and continue leads back to it
-        GameCanvas.lastMusicId = 3;
+        GameCanvas.pausedStage = 3;
         Field instance = MyMIDlet.class.getDeclaredField("instance");
         instance.setAccessible(true);
         ((MyMIDlet) instance.get(null)).pauseApp();

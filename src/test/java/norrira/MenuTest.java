@@ -51,7 +51,7 @@ public class MenuTest {
     public void optionsTurnTheMusicOffAndOn() throws Exception {
         GameCanvas c = Harness.toMenu();
         choose(3);
-        assertTrue(c.charSelectActive);
+        assertTrue(c.inOptions);
         Harness.key(-4);
         assertFalse(GameCanvas.musicEnabled);
         Field bgm = GameCanvas.class.getDeclaredField("bgm");
@@ -72,11 +72,11 @@ public class MenuTest {
         // rows 1, 2 and 4; select leaves only from row 4
         Harness.key(-2);
         Harness.key(-5);
-        assertTrue(c.charSelectActive);
+        assertTrue(c.inOptions);
         Harness.key(-2);
-        assertEquals(4, c.animLimit);
+        assertEquals(4, c.optionRow);
         Harness.key(-5);
-        assertFalse(c.charSelectActive);
+        assertFalse(c.inOptions);
     }
 
     @Test
