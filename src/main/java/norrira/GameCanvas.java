@@ -54,28 +54,28 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public static final byte stateFour = 4;
     public static final byte stateFive = 5;
     public static final byte stateSix = 6;
-    public static final byte KEY_NONE = -1;
+    public static final byte keyUpCode = -1;
     public static final byte keyDownCode = -2;
     public static final byte keyLeftCode = -3;
     public static final byte keyRightCode = -4;
-    public static final byte KEY_SOFT = -5;
+    public static final byte keyFireCode = -5;
 
     /**
      * Character codes, so these equal the values Canvas reports for the number keys; for example,
      * '2' is 50, the same as Canvas.KEY_NUM2.
      */
-    public static final byte KEY_NUM2 = (byte)'2';
-    public static final byte KEY_NUM3 = (byte)'3';
-    public static final byte KEY_NUM4 = (byte)'4';
-    public static final byte KEY_NUM5 = (byte)'5';
-    public static final byte KEY_NUM6 = (byte)'6';
-    public static final byte KEY_NUM8 = (byte)'8';
+    public static final byte KEY_NUM2 = '2';
+    public static final byte KEY_NUM3 = '3';
+    public static final byte KEY_NUM4 = '4';
+    public static final byte KEY_NUM5 = '5';
+    public static final byte KEY_NUM6 = '6';
+    public static final byte KEY_NUM8 = '8';
 
-    public static final byte KEY_NUM9 = (byte)'9';
+    public static final byte KEY_NUM9 = '9';
 
-    public static final byte VALUE_C = -6;
+    public static final byte keyLeftSoftCode = -6;
 
-    public static final byte MARK_VALUE = -7;
+    public static final byte keyRightSoftCode = -7;
 
     public static final int cardRows = 24;
     public static final int cardCols = 34;
@@ -403,7 +403,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     static String[] imagePaths = {"/40540.png", "/40540.png", "/10444.png"};
     static int[] imageSizes = {1682, 1682, 1593};
     byte smsState;
-    byte lastKey = KEY_NONE;
+    byte lastKey = -1;
 
     //------------------------------------------------------------
     //                       record store
@@ -2453,12 +2453,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     // Handles the pending key code according to the current stage.
     public void updateInput() {
-        // 50, 52, 53, 54 and 56 are Canvas.KEY_NUM2, KEY_NUM4, KEY_NUM5, KEY_NUM6 and KEY_NUM8.
-        // Each is handled together with one negative key code.
+        // Each digit key is handled together with one negative key code.
         if (pendingKey != 0) {
             // -7 in a mode pauses it by saving the mode in pausedStage. The switch below reads the
             // new stage, so case 109 also sees this same key in this call.
-            if (pendingKey == -7 && (stage >= 1 && stage <= 4)) {
+            if (pendingKey == keyRightSoftCode && (stage >= 1 && stage <= 4)) {
                 resetMenu();
                 pausedStage = stage;
                 stage = 109;
@@ -2468,7 +2467,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // 4, 2 and back to 0; -1/50 walks that cycle backwards. While firing, -1/50 and
                 // -2/56 move currentIndex within 1–2 instead.
                 case 0:
-                    if (pendingKey == -3 || pendingKey == 52) {
+                    if (pendingKey == keyLeftCode || pendingKey == KEY_NUM4) {
                         if (!this.firing && !this.busy) {
                             switch (this.menuCursor) {
                                 case 0:
@@ -2490,7 +2489,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -1 || pendingKey == 50) {
+                    if (pendingKey == keyUpCode || pendingKey == KEY_NUM2) {
                         if (!this.firing) {
                             if (!this.busy) {
                                 switch (this.menuCursor) {
@@ -2516,7 +2515,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -4 || pendingKey == 54) {
+                    if (pendingKey == keyRightCode || pendingKey == KEY_NUM6) {
                         if (!this.firing && !this.busy) {
                             switch (this.menuCursor) {
                                 case 0:
@@ -2538,7 +2537,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -2 || pendingKey == 56) {
+                    if (pendingKey == keyDownCode || pendingKey == KEY_NUM8) {
                         if (!this.firing) {
                             if (!this.busy) {
                                 switch (this.menuCursor) {
@@ -2566,7 +2565,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     // && binds tighter than ||, so -5 acts even while firing; only 53 is blocked
                     // by it. Selecting copies menuCursor into index, or exits on 4.
-                    if (pendingKey == -5 || pendingKey == 53 && !this.firing) {
+                    if (pendingKey == keyFireCode || pendingKey == KEY_NUM5 && !this.firing) {
                         if (!this.busy) {
                             if (this.menuCursor != 4) {
                                 this.index = this.menuCursor;
@@ -2577,13 +2576,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         pendingKey = 0;
                     }
                     // While firing, -6 or 53 confirms the choice and moves to level select.
-                    if ((pendingKey == -6 || pendingKey == 53) && this.firing) {
+                    if ((pendingKey == keyLeftSoftCode || pendingKey == KEY_NUM5) && this.firing) {
                         stage = (byte) 6;
                         this.currentIndex = 1;
                         pendingKey = 0;
                     }
                     // -7 while firing closes that choice again.
-                    if (pendingKey == -7 && this.firing) {
+                    if (pendingKey == keyRightSoftCode && this.firing) {
                         this.firing = !this.firing;
                         this.currentIndex = 1;
                         pendingKey = 0;
@@ -2594,7 +2593,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // Digit keys act only once frame / 5 > 5 (frame 30 on), so an early press is
                     // ignored; negative codes act at once. This stage never clears pendingKey,
                     // so a held key moves the cursor 5 px on every update.
-                    if (pendingKey == -3 || (pendingKey == 52 && this.frame / 5 > 5)) {
+                    if (pendingKey == keyLeftCode || (pendingKey == KEY_NUM4 && this.frame / 5 > 5)) {
                         if (!this.ballInAir) {
                             // With ballCount 3, aimMode is always forced to 3. cursor[0] stays
                             // within 30 to screenWidth - 30 (146 on a 176 px screen).
@@ -2606,10 +2605,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             this.cursor[0] = 30;
                         }
                     }
-                    if ((pendingKey == -1 || (pendingKey == 50 && this.frame / 5 > 5)) && !this.ballInAir) {
+                    if ((pendingKey == keyUpCode || (pendingKey == KEY_NUM2 && this.frame / 5 > 5)) && !this.ballInAir) {
                         this.aimMode = this.ballCount == 3 ? 3 : 1;
                     }
-                    if (pendingKey == -4 || (pendingKey == 54 && this.frame / 5 > 5)) {
+                    if (pendingKey == keyRightCode || (pendingKey == KEY_NUM6 && this.frame / 5 > 5)) {
                         if (!this.ballInAir) {
                             this.aimMode = this.ballCount == 3 ? 3 : 2;
                         }
@@ -2620,7 +2619,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                     }
                     // Launching is refused while a ball is in the air.
-                    if ((pendingKey == -5 || (pendingKey == 53 && this.frame / 5 > 5)) && !this.ballInAir && (this.aimMode == 0 || this.aimMode == 1 || this.aimMode == 2 || this.aimMode == 3)) {
+                    if ((pendingKey == keyFireCode || (pendingKey == KEY_NUM5 && this.frame / 5 > 5)) && !this.ballInAir && (this.aimMode == 0 || this.aimMode == 1 || this.aimMode == 2 || this.aimMode == 3)) {
                         this.active = false;
                         break;
                     }
@@ -2630,25 +2629,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // down, within gridSizes[levelIndex] columns and rows, as long as both start
                     // on whole cells. For example, 6 columns allow ammoA 0 to 110. Each press is
                     // cleared, so it moves one cell per press.
-                    if (pendingKey == -3 || (pendingKey == 52 && this.frame / 5 > 5)) {
+                    if (pendingKey == keyLeftCode || (pendingKey == KEY_NUM4 && this.frame / 5 > 5)) {
                         if (this.ammoA > 0) {
                             this.ammoA -= 22;
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -4 || (pendingKey == 54 && this.frame / 5 > 5)) {
+                    if (pendingKey == keyRightCode || (pendingKey == KEY_NUM6 && this.frame / 5 > 5)) {
                         if (this.ammoA < (this.gridSizes[this.levelIndex][0] - 1) * 22) {
                             this.ammoA += 22;
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -1 || (pendingKey == 50 && this.frame / 5 > 5)) {
+                    if (pendingKey == keyUpCode || (pendingKey == KEY_NUM2 && this.frame / 5 > 5)) {
                         if (this.baseY > 0) {
                             this.baseY -= 26;
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -2 || (pendingKey == 56 && this.frame / 5 > 5)) {
+                    if (pendingKey == keyDownCode || (pendingKey == KEY_NUM8 && this.frame / 5 > 5)) {
                         if (this.baseY < (this.gridSizes[this.levelIndex][1] - 1) * 26) {
                             this.baseY += 26;
                         }
@@ -2656,7 +2655,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     // Same precedence as in stage 0: -5 ignores firing. A cell is pressed only
                     // when bonusState is 0, flags[0] is set and cursorState[2] is -1.
-                    if (pendingKey == -5 || (pendingKey == 53 && this.frame / 5 > 5 && !this.firing)) {
+                    if (pendingKey == keyFireCode || (pendingKey == KEY_NUM5 && this.frame / 5 > 5 && !this.firing)) {
                         if (this.bonusState == 0 && this.flags[0] && this.cursorState[2] == -1) {
                             handleCellPress();
                         }
@@ -2667,28 +2666,28 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // Free cursor: 5 px vertically and 8 px across, kept within x 11 to
                     // screenWidth - 11 and y 12 to screenHeight - 7. Nothing is cleared until
                     // select, so held keys keep it moving.
-                    if (pendingKey == -1 || (pendingKey == 50 && this.frame / 5 > 5)) {
+                    if (pendingKey == keyUpCode || (pendingKey == KEY_NUM2 && this.frame / 5 > 5)) {
                         int[] iArr3 = this.cursor;
                         iArr3[1] = iArr3[1] - 5;
                         if (this.cursor[1] < 12) {
                             this.cursor[1] = 12;
                         }
                     }
-                    if (pendingKey == -2 || (pendingKey == 56 && this.frame / 5 > 5)) {
+                    if (pendingKey == keyDownCode || (pendingKey == KEY_NUM8 && this.frame / 5 > 5)) {
                         int[] iArr4 = this.cursor;
                         iArr4[1] = iArr4[1] + 5;
                         if (this.cursor[1] > screenHeight - 7) {
                             this.cursor[1] = screenHeight - 7;
                         }
                     }
-                    if (pendingKey == -3 || (pendingKey == 52 && this.frame / 5 > 5)) {
+                    if (pendingKey == keyLeftCode || (pendingKey == KEY_NUM4 && this.frame / 5 > 5)) {
                         int[] iArr5 = this.cursor;
                         iArr5[0] = iArr5[0] - 8;
                         if (this.cursor[0] < 11) {
                             this.cursor[0] = 11;
                         }
                     }
-                    if (pendingKey == -4 || (pendingKey == 54 && this.frame / 5 > 5)) {
+                    if (pendingKey == keyRightCode || (pendingKey == KEY_NUM6 && this.frame / 5 > 5)) {
                         int[] iArr6 = this.cursor;
                         iArr6[0] = iArr6[0] + 8;
                         if (this.cursor[0] > screenWidth - 11) {
@@ -2698,7 +2697,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // Here both select codes wait for frame 30. The hit box is 9 x 9, placed at
                     // the cursor minus (9, 7), and is tested against 22 x 26 tiles. Only tiles
                     // whose [3] is 0 count.
-                    if ((pendingKey == -5 || pendingKey == 53) && this.frame / 5 > 5) {
+                    if ((pendingKey == keyFireCode || pendingKey == KEY_NUM5) && this.frame / 5 > 5) {
                         int card = 0;
                         while (true) {
                             if (card >= this.animOffsets.length) {
@@ -2771,7 +2770,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // ammoA moves 5 per step within about ±levelData.barClips[0][3] / 2 and can end up to 4
                     // past that. fireCount picks the left or right sprite. countdown is reset
                     // unless it is 4.
-                    if ((pendingKey == -3 || pendingKey == 52) && !this.flags[5] && this.frame / 5 > 5) {
+                    if ((pendingKey == keyLeftCode || pendingKey == KEY_NUM4) && !this.flags[5] && this.frame / 5 > 5) {
                         if (this.ammoA > (-this.levelData.barClips[0][3]) / 2) {
                             this.ammoA -= 5;
                         }
@@ -2780,7 +2779,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         this.fireCount = 0;
                     }
-                    if ((pendingKey == -4 || pendingKey == 54) && !this.flags[5] && this.frame / 5 > 5) {
+                    if ((pendingKey == keyRightCode || pendingKey == KEY_NUM6) && !this.flags[5] && this.frame / 5 > 5) {
                         if (this.ammoA < this.levelData.barClips[0][3] / 2) {
                             this.ammoA += 5;
                         }
@@ -2789,7 +2788,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         this.fireCount = 1;
                     }
-                    if ((pendingKey == -1 || pendingKey == 50) && !this.flags[5] && this.frame / 5 > 5) {
+                    if ((pendingKey == keyUpCode || pendingKey == KEY_NUM2) && !this.flags[5] && this.frame / 5 > 5) {
                         int j = 0;
                         while (true) {
                             // Only the first fallState.length - levelConfig[levelIndex][1] slots are
@@ -2819,7 +2818,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 case 5:
                     // Stage 5 menu: menuSelection runs 1–5, help uses currentIndex 1–3, and
                     // options use optionRow 1, 2 or 4, skipping 3 in both directions.
-                    if (pendingKey == -1 || pendingKey == 50) {
+                    if (pendingKey == keyUpCode || pendingKey == KEY_NUM2) {
                         if (this.inOptions) {
                             if (this.optionRow == 4) {
                                 this.optionRow -= 2;
@@ -2842,7 +2841,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -2 || pendingKey == 56) {
+                    if (pendingKey == keyDownCode || pendingKey == KEY_NUM8) {
                         if (this.inOptions) {
                             if (this.optionRow == 2) {
                                 this.optionRow += 2;
@@ -2865,7 +2864,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -3 || pendingKey == 52) {
+                    if (pendingKey == keyLeftCode || pendingKey == KEY_NUM4) {
                         if (this.inOptions) {
                             switch (this.optionRow) {
                                 case 1:
@@ -2880,7 +2879,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -4 || pendingKey == 54) {
+                    if (pendingKey == keyRightCode || pendingKey == KEY_NUM6) {
                         if (this.inOptions) {
                             switch (this.optionRow) {
                                 case 1:
@@ -2909,7 +2908,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -5 || pendingKey == 53) {
+                    if (pendingKey == keyFireCode || pendingKey == KEY_NUM5) {
                         if (this.inOptions) {
                             // Only option row 4 leaves the options.
                             if (this.optionRow == 4) {
@@ -2957,13 +2956,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // levelIndex runs from 0 to the mode's entry in savedStages. Up and down are
                     // not cleared, so holding a key scrolls on every update. Entering needs
                     // checkLevelPaid and goes to stage menuCursor + 1, one of 1–4.
-                    if ((pendingKey == -1 || pendingKey == 50) && this.levelIndex > 0) {
+                    if ((pendingKey == keyUpCode || pendingKey == KEY_NUM2) && this.levelIndex > 0) {
                         this.levelIndex--;
                     }
-                    if ((pendingKey == -2 || pendingKey == 56) && this.levelIndex < savedStages[this.menuCursor]) {
+                    if ((pendingKey == keyDownCode || pendingKey == KEY_NUM8) && this.levelIndex < savedStages[this.menuCursor]) {
                         this.levelIndex++;
                     }
-                    if (pendingKey == -5 || pendingKey == 53 || pendingKey == -6) {
+                    if (pendingKey == keyFireCode || pendingKey == KEY_NUM5 || pendingKey == keyLeftSoftCode) {
                         if (checkLevelPaid(this.menuCursor + 1)) {
                             stage = (byte) (this.menuCursor + 1);
                             enterScreen();
@@ -2976,19 +2975,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // menuSelection runs 0–4: back to the saved stage, restart through
                     // enterScreen, options, sound toggle, and stage 0. Select is ignored while
                     // options are open.
-                    if (pendingKey == -1 || pendingKey == 50) {
+                    if (pendingKey == keyUpCode || pendingKey == KEY_NUM2) {
                         if (this.menuSelection > 0) {
                             this.menuSelection--;
                         }
                         pendingKey = 0;
                     }
-                    if (pendingKey == -2 || pendingKey == 56) {
+                    if (pendingKey == keyDownCode || pendingKey == KEY_NUM8) {
                         if (this.menuSelection < 4) {
                             this.menuSelection++;
                         }
                         pendingKey = 0;
                     }
-                    if ((pendingKey == -5 || pendingKey == 53) && !this.inOptions) {
+                    if ((pendingKey == keyFireCode || pendingKey == KEY_NUM5) && !this.inOptions) {
                         switch (this.menuSelection) {
                             case 0:
                                 stage = pausedStage;
@@ -3034,7 +3033,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         pendingKey = 0;
                     }
                     // -7 with options open goes straight back to the paused stage.
-                    if (pendingKey == -7 && this.inOptions) {
+                    if (pendingKey == keyRightSoftCode && this.inOptions) {
                         stage = pausedStage;
                         pendingKey = 0;
                         break;
