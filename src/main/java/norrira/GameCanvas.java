@@ -755,7 +755,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 cellFlags = null;
                                 pathIndex = 0;
                                 revealWidth = 0;
-                                stage = (byte) 5;
+                                stage = 5;
                                 enterScreen();
                             }
                         }
@@ -781,7 +781,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     } else {
                         images[11] = null;
                         frame = 0;
-                        stage = (byte) 100;
+                        stage = 100;
                         enterScreen();
                     }
 
@@ -792,7 +792,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
             // frame counts paints in every stage except 109. Stage 123 also adds one itself, so
             // its 30-frame limit passes after 15 paints.
-            if (stage != 0x6d) {
+            if (stage != 109) {
                 frame++;
             }
 
@@ -800,7 +800,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             playMusic(animState);
         } catch (Exception exception) {
             this.errorText = exception.getMessage() + GameCanvas.stage + "pst:" + this.imageIndex + "ww";
-            GameCanvas.stage = (byte) 61;
+            GameCanvas.stage = 61;
         }
     }
 
@@ -876,7 +876,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void resetLevel2() {
         this.endingTimer = 0;
-        this.animState = (byte) 0;
+        this.animState = 0;
         this.delay = 0;
         this.bonusIndex = 0;
         this.score = 0;
@@ -966,7 +966,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         this.endingTimer++;
       } else {
         this.endingActive = false;
-        stage = (byte) 0;
+        stage = 0;
         this.enterScreen();
       }
 
@@ -1004,7 +1004,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
           } else if (this.caseIndex == this.gridSizes[this.levelIndex][0] * this.gridSizes[this.levelIndex][1]) {
             if (this.countdown2 > 0) {
-              this.animState = (byte) 2;
+              this.animState = 2;
               this.drawBallFrames(graphics, 0, 80, 80, 1, this.frame / 4, 2);
               --this.countdown2;
             } else {
@@ -1022,7 +1022,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
               }
             }
           } else if (this.countdown2 > 0) {
-            this.animState = (byte) 1;
+            this.animState = 1;
             this.drawBallFrames(graphics, 0, 80, 80, 0, this.frame / 4, 2);
             --this.countdown2;
           } else {
@@ -2255,7 +2255,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             drawGroupFrames(g, 5, ((screenWidth - 140) / 2) + 70 + this.ammoA, screenHeight - 30, this.boardHeight / 3, 4);
             this.boardHeight++;
         } else if (this.countdown2 > 0) {
-            this.animState = (byte) 1;
+            this.animState = 1;
             drawBallFrames(g, 2, 80, 80, 0, this.frame / 4, 4);
             this.countdown2--;
         } else {
@@ -2577,7 +2577,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     // While firing, -6 or 53 confirms the choice and moves to level select.
                     if ((pendingKey == keyLeftSoftCode || pendingKey == KEY_NUM5) && this.firing) {
-                        stage = (byte) 6;
+                        stage = 6;
                         this.currentIndex = 1;
                         pendingKey = 0;
                     }
@@ -2870,7 +2870,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 case 1:
                                     this.choiceA = 6;
                                     musicEnabled = true;
-                                    this.animState = (byte) 3;
+                                    this.animState = 3;
                                     break;
                                 case 2:
                                     this.choiceB = 6;
@@ -2899,7 +2899,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     } catch (Exception e) {
                                     }
                                     musicEnabled = false;
-                                    this.animState = (byte) -1;
+                                    this.animState = -1;
                                     break;
                                 case 2:
                                     this.choiceB = 7;
@@ -2923,7 +2923,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     // New game zeroes savedStages after the screen is entered.
                                     // Continue loads saved data instead.
                                     pendingKey = 0;
-                                    stage = (byte) 0;
+                                    stage = 0;
                                     loadImages();
                                     enterScreen();
                                     for (int i = 0; i < 4; i++) {
@@ -2932,7 +2932,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     break;
                                 case 2:
                                     pendingKey = 0;
-                                    stage = (byte) 0;
+                                    stage = 0;
                                     loadImages();
                                     enterScreen();
                                     RecordStorage.loadData();
@@ -3015,18 +3015,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     } catch (Exception e2) {
                                     }
                                     musicEnabled = false;
-                                    this.animState = (byte) -1;
+                                    this.animState = -1;
                                     break;
                                 } else if (this.choiceA == 7) {
                                     this.choiceA = 6;
                                     musicEnabled = true;
-                                    this.animState = (byte) 0;
+                                    this.animState = 0;
                                     break;
                                 }
                                 break;
                             case 4:
-                                this.animState = (byte) 3;
-                                stage = (byte) 0;
+                                this.animState = 3;
+                                stage = 0;
                                 enterScreen();
                                 break;
                         }
