@@ -1477,7 +1477,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    // ===== 字段 =====
     int[] itemTimers;
 
     public void drawGrid(Graphics g) {
@@ -2276,11 +2275,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void paintBullets(Graphics g) {
         for (int i = 0; i < fallState.length; i++) {
             if (fallState[i][4] == 1) {
-                int i2 = 5;
-                if (flags[4]) {
-                    i2 = 6;
-                }
-                fallState[i][3] = i2;
+                fallState[i][3] = flags[4] ? 6 : 5;
                 drawBallFrames(g, 0, fallState[i][0], fallState[i][1], fallState[i][3], frame, 4);
                 // A shot at the top or with zero speed is freed. Every field except [5] is zeroed,
                 // and any animOffsets row holding its 1-based id i + 1 in column 11 + i is
@@ -2406,8 +2401,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (stage != 110) {
             pendingKey = 0;
         }
-        if (stage == 103) {
-        }
     }
 
     public void keyRepeated(int keyCode) {
@@ -2433,10 +2426,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         try {
             img = Image.createImage(str);
         } catch (Exception e2) {
-            errorMessage = new StringBuffer().append("this is exc").append(e2.getMessage()).toString();
+            errorMessage = "this is exc" + e2.getMessage();
             return null;
         } catch (Error e3) {
-            errorMessage = new StringBuffer().append("this is error").append(e3.getMessage()).toString();
+            errorMessage = "this is error" + e3.getMessage();
         }
         return img;
     }
@@ -2599,8 +2592,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // within 30 to screenWidth - 30 (146 on a 176 px screen).
                             this.aimMode = this.ballCount == 3 ? 3 : 0;
                         }
-                        int[] iArr = this.cursor;
-                        iArr[0] = iArr[0] - 5;
+                        this.cursor[0] -= 5;
                         if (this.cursor[0] < 30) {
                             this.cursor[0] = 30;
                         }
@@ -2612,8 +2604,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         if (!this.ballInAir) {
                             this.aimMode = this.ballCount == 3 ? 3 : 2;
                         }
-                        int[] iArr2 = this.cursor;
-                        iArr2[0] = iArr2[0] + 5;
+                        this.cursor[0] += 5;
                         if (this.cursor[0] > screenWidth - 30) {
                             this.cursor[0] = screenWidth - 30;
                         }
@@ -2667,29 +2658,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // screenWidth - 11 and y 12 to screenHeight - 7. Nothing is cleared until
                     // select, so held keys keep it moving.
                     if (pendingKey == keyUpCode || (pendingKey == KEY_NUM2 && this.frame / 5 > 5)) {
-                        int[] iArr3 = this.cursor;
-                        iArr3[1] = iArr3[1] - 5;
+                        this.cursor[1] -= 5;
                         if (this.cursor[1] < 12) {
                             this.cursor[1] = 12;
                         }
                     }
                     if (pendingKey == keyDownCode || (pendingKey == KEY_NUM8 && this.frame / 5 > 5)) {
-                        int[] iArr4 = this.cursor;
-                        iArr4[1] = iArr4[1] + 5;
+                        this.cursor[1] += 5;
                         if (this.cursor[1] > screenHeight - 7) {
                             this.cursor[1] = screenHeight - 7;
                         }
                     }
                     if (pendingKey == keyLeftCode || (pendingKey == KEY_NUM4 && this.frame / 5 > 5)) {
-                        int[] iArr5 = this.cursor;
-                        iArr5[0] = iArr5[0] - 8;
+                        this.cursor[0] -= 8;
                         if (this.cursor[0] < 11) {
                             this.cursor[0] = 11;
                         }
                     }
                     if (pendingKey == keyRightCode || (pendingKey == KEY_NUM6 && this.frame / 5 > 5)) {
-                        int[] iArr6 = this.cursor;
-                        iArr6[0] = iArr6[0] + 8;
+                        this.cursor[0] += 8;
                         if (this.cursor[0] > screenWidth - 11) {
                             this.cursor[0] = screenWidth - 11;
                         }
@@ -5021,9 +5008,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void paintHud(Graphics g) {
-        Image levelImage = images[4];
-
-        drawClipped(g, 0, 0, levelImage, SpriteData.spriteRects[1][1], SpriteData.spriteRects[1][2], SpriteData.spriteRects[1][3], SpriteData.spriteRects[1][4]);
+        drawClipped(g, 0, 0, images[4], SpriteData.spriteRects[1][1], SpriteData.spriteRects[1][2], SpriteData.spriteRects[1][3], SpriteData.spriteRects[1][4]);
 
 
         // stage indexes stageLayouts and must be a valid row there.
@@ -5302,9 +5287,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			}
 			inputStream.close();
 			InputStream actStream = GameCanvas.class
-					.getResourceAsStream(new StringBuffer().append(
-							(imagePaths[imageId - 42]).substring(0,
-									(imagePaths[imageId - 42]).length() - 3)).append("act").toString());
+					.getResourceAsStream(imagePaths[imageId - 42].substring(0,
+							imagePaths[imageId - 42].length() - 3) + "act");
 			int paletteOffset = actStream.read() << 8 | actStream.read();
 			int palLen = actStream.read() * 3;
 			actStream.skip(palette * palLen);
@@ -5315,8 +5299,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			actStream.close();
 			images[imageId] = Image.createImage(buffer, 0, buffer.length);
 		} catch (Exception e1) {
-			System.out.println(new StringBuffer().append("exec 1")
-					.append(e1.getMessage()).toString());
+			System.out.println("exec 1" + e1.getMessage());
 		}
 
 	}
