@@ -1322,15 +1322,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public boolean drawProgress(Graphics graphics) {
-        drawClipped(graphics, this.positions[7][0], this.positions[7][1] + this.dropOffset, this.images[6], 14, 0, this.levelData.rects[5][3], this.levelData.rects[5][4] - this.dropOffset);
-        drawClipped(graphics, this.positions[7][0], this.positions[7][1] + this.dropOffset, this.images[6], 20, 0, this.levelData.rects[6][3], this.levelData.rects[6][4] - this.dropOffset);
+        drawClipped(graphics, this.positions[7][0], this.positions[7][1] + this.dropOffset, this.images[6], 14, 0, this.levelData.game2Rects[5][3], this.levelData.game2Rects[5][4] - this.dropOffset);
+        drawClipped(graphics, this.positions[7][0], this.positions[7][1] + this.dropOffset, this.images[6], 20, 0, this.levelData.game2Rects[6][3], this.levelData.game2Rects[6][4] - this.dropOffset);
         if (this.dropOffset >= 70) {
             this.drawBallFrames(graphics, 4, this.positions[7][0] + 1, this.positions[7][1] + this.dropOffset, 0, this.frame, 2);
         }
 
-        // Returns true when the bar has run past rects[5][4] or every cell is cleared; the caller
+        // Returns true when the bar has run past game2Rects[5][4] or every cell is cleared; the caller
         // tells the two cases apart by caseIndex.
-        if (this.dropOffset <= this.levelData.rects[5][4]) {
+        if (this.dropOffset <= this.levelData.game2Rects[5][4]) {
             // With an interval of 10, the bar drops one pixel on frames 9, 19, 29 and so on. It
             // holds still while a bonus slide runs.
             if (this.frame % this.frameIntervals[this.levelIndex] == this.frameIntervals[this.levelIndex] - 1 && this.bonusState == 0) {
@@ -1506,9 +1506,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (q >= 1) {
                     // p of 21 uses clip 43 instead of 8+21.
                     if (p != 21) {
-                        drawClipped(g, positions[6][0] + x * 22 + boardOrigin[levelIndex][0] - 10, positions[6][1] + y * 26 + boardOrigin[levelIndex][1] - 11, images[4], levelData.rects[8 + p][1], levelData.rects[8 + p][2], levelData.rects[8 + p][3], levelData.rects[8 + p][4]);
+                        drawClipped(g, positions[6][0] + x * 22 + boardOrigin[levelIndex][0] - 10, positions[6][1] + y * 26 + boardOrigin[levelIndex][1] - 11, images[4], levelData.game2Rects[8 + p][1], levelData.game2Rects[8 + p][2], levelData.game2Rects[8 + p][3], levelData.game2Rects[8 + p][4]);
                     } else {
-                        drawClipped(g, positions[6][0] + x * 22 + boardOrigin[levelIndex][0] - 10, positions[6][1] + y * 26 + boardOrigin[levelIndex][1] - 11, images[4], levelData.rects[43][1], levelData.rects[43][2], levelData.rects[43][3], levelData.rects[43][4]);
+                        drawClipped(g, positions[6][0] + x * 22 + boardOrigin[levelIndex][0] - 10, positions[6][1] + y * 26 + boardOrigin[levelIndex][1] - 11, images[4], levelData.game2Rects[43][1], levelData.game2Rects[43][2], levelData.game2Rects[43][3], levelData.game2Rects[43][4]);
                     }
                 }
             }
@@ -1832,8 +1832,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         drawTileGroup(g, 15, screenWidth - 10, 100, 0, 4);
         // The clip shrinks by dropOffset while y moves down by dropOffset, so the bar empties from the top.
-        drawClipped(g, screenWidth - 13, 53 + dropOffset, images[6], levelData.barClips[54][1], levelData.barClips[54][2], levelData.barClips[54][3], levelData.barClips[54][4] - dropOffset);
-        drawClipped(g, screenWidth - 13, 53 + dropOffset, images[6], levelData.barClips[55][1], levelData.barClips[55][2], levelData.barClips[55][3], levelData.barClips[55][4] - dropOffset);
+        drawClipped(g, screenWidth - 13, 53 + dropOffset, images[6], levelData.game4Rects[54][1], levelData.game4Rects[54][2], levelData.game4Rects[54][3], levelData.game4Rects[54][4] - dropOffset);
+        drawClipped(g, screenWidth - 13, 53 + dropOffset, images[6], levelData.game4Rects[55][1], levelData.game4Rects[55][2], levelData.game4Rects[55][3], levelData.game4Rects[55][4] - dropOffset);
         if (dragX >= 0) {
             // Past screenHeight-25, gaugeExtra grows every frame and feeds dropOffset in updateFoxes.
             if (168 + baseY + count + ammoA / (140 / bombPositions[Math.abs(dragX / 66)][1]) > screenHeight - 25) {
@@ -2754,11 +2754,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     break;
                 case 4:
-                    // ammoA moves 5 per step within about ±levelData.barClips[0][3] / 2 and can end up to 4
+                    // ammoA moves 5 per step within about ±levelData.game4Rects[0][3] / 2 and can end up to 4
                     // past that. fireCount picks the left or right sprite. countdown is reset
                     // unless it is 4.
                     if ((pendingKey == keyLeftCode || pendingKey == KEY_NUM4) && !this.flags[5] && this.frame / 5 > 5) {
-                        if (this.ammoA > (-this.levelData.barClips[0][3]) / 2) {
+                        if (this.ammoA > (-this.levelData.game4Rects[0][3]) / 2) {
                             this.ammoA -= 5;
                         }
                         if (this.countdown != 4) {
@@ -2767,7 +2767,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         this.fireCount = 0;
                     }
                     if ((pendingKey == keyRightCode || pendingKey == KEY_NUM6) && !this.flags[5] && this.frame / 5 > 5) {
-                        if (this.ammoA < this.levelData.barClips[0][3] / 2) {
+                        if (this.ammoA < this.levelData.game4Rects[0][3] / 2) {
                             this.ammoA += 5;
                         }
                         if (this.countdown != 4) {
@@ -3214,25 +3214,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private void drawBackground(Graphics graphics) {
         // Tiles down the screen in steps of the tile height; for example, height 220 with 20 px
         // tiles gives rows at 0 to 200. A tile height of 0 would never end the loop.
-        for (int i = 0; i < screenHeight; i += levelData.spriteSpecs[0][4]) {
-            drawClipped(graphics, stageLayouts[stage][0][0], i, images[26], levelData.spriteSpecs[0][1], levelData.spriteSpecs[0][2], levelData.spriteSpecs[0][3], levelData.spriteSpecs[0][4]);
+        for (int i = 0; i < screenHeight; i += levelData.game1Rects[0][4]) {
+            drawClipped(graphics, stageLayouts[stage][0][0], i, images[26], levelData.game1Rects[0][1], levelData.game1Rects[0][2], levelData.game1Rects[0][3], levelData.game1Rects[0][4]);
         }
 
-        for (int i = 0; i < screenHeight; i += levelData.spriteSpecs[1][4]) {
+        for (int i = 0; i < screenHeight; i += levelData.game1Rects[1][4]) {
             // The same column is drawn plain at x [0][2] and mirrored at x [0][4].
-            drawClipped(graphics, stageLayouts[stage][0][2], i, images[26], levelData.spriteSpecs[1][1], levelData.spriteSpecs[1][2], levelData.spriteSpecs[1][3], levelData.spriteSpecs[1][4]);
-            drawImageRegion(graphics, stageLayouts[stage][0][4], i, images[26], levelData.spriteSpecs[1][1], levelData.spriteSpecs[1][2], levelData.spriteSpecs[1][3], levelData.spriteSpecs[1][4]);
+            drawClipped(graphics, stageLayouts[stage][0][2], i, images[26], levelData.game1Rects[1][1], levelData.game1Rects[1][2], levelData.game1Rects[1][3], levelData.game1Rects[1][4]);
+            drawImageRegion(graphics, stageLayouts[stage][0][4], i, images[26], levelData.game1Rects[1][1], levelData.game1Rects[1][2], levelData.game1Rects[1][3], levelData.game1Rects[1][4]);
         }
     }
 
     /** 绘制覆盖层 / Draw the overlay layer. */
     private void drawHud(Graphics graphics) {
-        drawClipped(graphics, stageLayouts[stage][1][0], stageLayouts[stage][1][1], images[6], levelData.spriteSpecs[29][1], levelData.spriteSpecs[29][2], levelData.spriteSpecs[29][3],
-                levelData.spriteSpecs[29][4]);
+        drawClipped(graphics, stageLayouts[stage][1][0], stageLayouts[stage][1][1], images[6], levelData.game1Rects[29][1], levelData.game1Rects[29][2], levelData.game1Rects[29][3],
+                levelData.game1Rects[29][4]);
         // These two parts take cursor[2] as their source y, so their art shifts as cursor[2]
         // changes.
-        drawClipped(graphics, stageLayouts[stage][1][2], stageLayouts[stage][1][3], images[6], levelData.spriteSpecs[30][1], cursor[2], levelData.spriteSpecs[30][3], levelData.spriteSpecs[30][4]);
-        drawClipped(graphics, stageLayouts[stage][1][4], stageLayouts[stage][1][5], images[6], levelData.spriteSpecs[31][1], cursor[2], levelData.spriteSpecs[31][3], levelData.spriteSpecs[31][4]);
+        drawClipped(graphics, stageLayouts[stage][1][2], stageLayouts[stage][1][3], images[6], levelData.game1Rects[30][1], cursor[2], levelData.game1Rects[30][3], levelData.game1Rects[30][4]);
+        drawClipped(graphics, stageLayouts[stage][1][4], stageLayouts[stage][1][5], images[6], levelData.game1Rects[31][1], cursor[2], levelData.game1Rects[31][3], levelData.game1Rects[31][4]);
 
         // At -104 or lower, caseIndex becomes 2 unless it is already 1.
         if (cursor[2] <= -104 && caseIndex != 1) {
@@ -3241,21 +3241,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void drawGoalMarkers(Graphics graphics) {
-        drawClipped(graphics, stageLayouts[stage][2][0], stageLayouts[stage][2][1], images[26], levelData.spriteSpecs[4][1], levelData.spriteSpecs[4][2], levelData.spriteSpecs[4][3], levelData.spriteSpecs[4][4]);
-        drawClipped(graphics, stageLayouts[stage][2][2], stageLayouts[stage][2][3], images[31], levelData.spriteSpecs[28][1], levelData.spriteSpecs[28][2], levelData.spriteSpecs[28][3],
-                levelData.spriteSpecs[28][4]);
+        drawClipped(graphics, stageLayouts[stage][2][0], stageLayouts[stage][2][1], images[26], levelData.game1Rects[4][1], levelData.game1Rects[4][2], levelData.game1Rects[4][3], levelData.game1Rects[4][4]);
+        drawClipped(graphics, stageLayouts[stage][2][2], stageLayouts[stage][2][3], images[31], levelData.game1Rects[28][1], levelData.game1Rects[28][2], levelData.game1Rects[28][3],
+                levelData.game1Rects[28][4]);
         // The level number is shown 1-based.
         drawNumber(graphics, levelIndex + 1, stageLayouts[stage][2][4], stageLayouts[stage][2][5], 34);
         drawNumber(graphics, score, anchorPos[0], anchorPos[1], 34);
     }
 
     private void drawStatusIcon(Graphics graphics) {
-        drawClipped(graphics, stageLayouts[stage][3][0], stageLayouts[stage][3][1], images[26], levelData.spriteSpecs[3][1], levelData.spriteSpecs[3][2], levelData.spriteSpecs[3][3], levelData.spriteSpecs[3][4]);
+        drawClipped(graphics, stageLayouts[stage][3][0], stageLayouts[stage][3][1], images[26], levelData.game1Rects[3][1], levelData.game1Rects[3][2], levelData.game1Rects[3][3], levelData.game1Rects[3][4]);
 
         /* 高亮精灵 */
         if (bouncing) {
             // A second copy is drawn 27 px lower while bouncing.
-            drawClipped(graphics, stageLayouts[stage][3][0], stageLayouts[stage][3][1] + 27, images[26], levelData.spriteSpecs[3][1], levelData.spriteSpecs[3][2], levelData.spriteSpecs[3][3], levelData.spriteSpecs[3][4]);
+            drawClipped(graphics, stageLayouts[stage][3][0], stageLayouts[stage][3][1] + 27, images[26], levelData.game1Rects[3][1], levelData.game1Rects[3][2], levelData.game1Rects[3][3], levelData.game1Rects[3][4]);
         }
     }
 
@@ -3421,26 +3421,26 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
             switch (aimMode) {
                 case 0:
-                    drawClipped(graphics, cursor[0] - 17, screenHeight - 40, images[31], levelData.spriteSpecs[25][1],
-                            levelData.spriteSpecs[25][2], levelData.spriteSpecs[25][3], levelData.spriteSpecs[25][4]);
+                    drawClipped(graphics, cursor[0] - 17, screenHeight - 40, images[31], levelData.game1Rects[25][1],
+                            levelData.game1Rects[25][2], levelData.game1Rects[25][3], levelData.game1Rects[25][4]);
                     break;
                 case 1:
-                    drawClipped(graphics, cursor[0] - 7, screenHeight - 40, images[31], levelData.spriteSpecs[26][1], levelData.spriteSpecs[26][2],
-                            levelData.spriteSpecs[26][3], levelData.spriteSpecs[26][4]);
+                    drawClipped(graphics, cursor[0] - 7, screenHeight - 40, images[31], levelData.game1Rects[26][1], levelData.game1Rects[26][2],
+                            levelData.game1Rects[26][3], levelData.game1Rects[26][4]);
                     break;
                 case 2:
-                    drawClipped(graphics, cursor[0], screenHeight - 40, images[31], levelData.spriteSpecs[27][1], levelData.spriteSpecs[27][2],
-                            levelData.spriteSpecs[27][3], levelData.spriteSpecs[27][4]);
+                    drawClipped(graphics, cursor[0], screenHeight - 40, images[31], levelData.game1Rects[27][1], levelData.game1Rects[27][2],
+                            levelData.game1Rects[27][3], levelData.game1Rects[27][4]);
                     break;
                 case 3:
                     if (ballCount == 3) {
 
-                        drawClipped(graphics, cursor[0] - 17, screenHeight - 40, images[31], levelData.spriteSpecs[25][1],
-                                levelData.spriteSpecs[25][2], levelData.spriteSpecs[25][3], levelData.spriteSpecs[25][4]);
-                        drawClipped(graphics, cursor[0] - 7, screenHeight - 40, images[31], levelData.spriteSpecs[26][1], levelData.spriteSpecs[26][2],
-                                levelData.spriteSpecs[26][3], levelData.spriteSpecs[26][4]);
-                        drawClipped(graphics, cursor[0], screenHeight - 40, images[31], levelData.spriteSpecs[27][1], levelData.spriteSpecs[27][2],
-                                levelData.spriteSpecs[27][3], levelData.spriteSpecs[27][4]);
+                        drawClipped(graphics, cursor[0] - 17, screenHeight - 40, images[31], levelData.game1Rects[25][1],
+                                levelData.game1Rects[25][2], levelData.game1Rects[25][3], levelData.game1Rects[25][4]);
+                        drawClipped(graphics, cursor[0] - 7, screenHeight - 40, images[31], levelData.game1Rects[26][1], levelData.game1Rects[26][2],
+                                levelData.game1Rects[26][3], levelData.game1Rects[26][4]);
+                        drawClipped(graphics, cursor[0], screenHeight - 40, images[31], levelData.game1Rects[27][1], levelData.game1Rects[27][2],
+                                levelData.game1Rects[27][3], levelData.game1Rects[27][4]);
                     }
                     break;
                 default:
@@ -3585,7 +3585,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (animOffsets[i][1] > screenHeight) {
                 ballCount = 1;
                 drawRegion(graphics, animOffsets[i][0] - 7, stageLayouts[stage][3][1] - 15, images[31],
-                        levelData.spriteSpecs[26][1], levelData.spriteSpecs[26][2], levelData.spriteSpecs[26][3], levelData.spriteSpecs[26][4]);
+                        levelData.game1Rects[26][1], levelData.game1Rects[26][2], levelData.game1Rects[26][3], levelData.game1Rects[26][4]);
             }
         }
     }
@@ -4110,9 +4110,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         drawGroupFrames(graphics, 1, stageLayouts[stage][3][0], stageLayouts[stage][3][1], frame, stage);
         drawClipped(graphics, stageLayouts[stage][3][2], stageLayouts[stage][3][3],
-                images[36], levelData.levels[2][1], levelData.levels[2][2], levelData.levels[2][3] - (dragX / 12), levelData.levels[2][4]);
+                images[36], levelData.game3Rects[2][1], levelData.game3Rects[2][2], levelData.game3Rects[2][3] - (dragX / 12), levelData.game3Rects[2][4]);
         drawClipped(graphics, stageLayouts[stage][3][4], stageLayouts[stage][3][5],
-                images[36], levelData.levels[3][1], levelData.levels[3][2], levelData.levels[3][3] - (dragX / 12), levelData.levels[3][4]);
+                images[36], levelData.game3Rects[3][1], levelData.game3Rects[3][2], levelData.game3Rects[3][3] - (dragX / 12), levelData.game3Rects[3][4]);
 
         // dragX counts only during play, and the time bar shrinks 1 px every 12 frames.
         if ((frame / 5) > 11) {

@@ -14,7 +14,7 @@ public class Level {
      * Game 1 rows. Row 0 tiles the field and row 1 the side walls, down the screen by their
      * height; rows 30 and 31 are the 104-pixel health bars.
      */
-    static short[][] spriteSpecs =
+    static short[][] game1Rects =
     {
         {26, 0, 0, 148, 40}, {26, 0, 0, 20, 40}, {28, 0, 0, 24, 28}, {26, 0, 0, 40, 20}, {26, 0, 0, 40, 20}, {29, 0, 0, 26, 22}, {27, 0, 0, 10, 10}, {30, 0, 0, 16, 16},
         {31, 0, 0, 36, 36}, {30, 0, 0, 16, 16}, {30, 0, 0, 16, 16}, {30, 0, 0, 16, 16}, {30, 0, 0, 16, 16}, {30, 0, 0, 16, 16}, {30, 0, 0, 16, 16}, {30, 0, 0, 16, 16},
@@ -26,7 +26,7 @@ public class Level {
      * Game 2 rows. Rows 9 to 28 are the card faces and row 43 the card back; row 5 is the
      * 104-pixel time bar.
      */
-    static short[][] rects =
+    static short[][] game2Rects =
     {
         {1, 0, 0, 16, 16}, {2, 0, 0, 40, 20}, {7, 0, 0, 16, 16}, {10, 0, 0, 12, 12}, {8, 0, 0, 40, 20}, {6, 0, 0, 8, 104}, {6, 0, 0, 8, 104}, {10, 0, 0, 20, 24},
         {10, 0, 0, 60, 20}, {4, 0, 0, 20, 24}, {4, 0, 0, 20, 24}, {4, 0, 0, 20, 24}, {4, 0, 0, 20, 24}, {4, 0, 0, 20, 24}, {4, 0, 0, 20, 24}, {4, 0, 0, 20, 24},
@@ -39,7 +39,7 @@ public class Level {
     /**
      * Game 3 rows. Rows 2 and 3 are the 104-pixel time bar.
      */
-    static short[][] levels =
+    static short[][] game3Rects =
     {
         {33, 0, 0, 18, 22}, {34, 0, 0, 18, 22}, {36, 0, 0, 104, 8}, {36, 0, 0, 104, 8}, {35, 0, 0, 12, 12}, {32, 0, 0, 16, 14}, {32, 0, 0, 16, 16}, {32, 0, 0, 16, 16},
     };
@@ -47,7 +47,7 @@ public class Level {
     /**
      * Game 4 rows. Row 0 is the 140-pixel plank; rows 54 and 55 are the 104-pixel gauge.
      */
-    static short[][] barClips =
+    static short[][] game4Rects =
     {
         {38, 0, 0, 140, 8}, {41, 0, 0, 20, 20}, {39, 0, 0, 6, 10}, {40, 0, 0, 22, 24}, {37, 0, 0, 14, 14}, {37, 0, 0, 16, 16}, {37, 0, 0, 16, 16}, {37, 0, 0, 16, 16},
         {37, 0, 0, 16, 16}, {37, 0, 0, 16, 16}, {37, 0, 0, 16, 16}, {37, 0, 0, 16, 16}, {37, 0, 0, 16, 16}, {37, 0, 0, 16, 16}, {37, 0, 0, 16, 16}, {37, 0, 0, 16, 16},
@@ -63,7 +63,7 @@ public class Level {
         {
             {0, 0, 0, 16, 24}, {0, 0, 0, 24, 24}, {0, 0, 0, 8, 8}, {0, 0, 0, 140, 22}, {0, 0, 0, 10, 12}, {0, 0, 0, 120, 7},
         },
-        spriteSpecs, rects, levels, barClips, SpriteData.spriteRects, SpriteData.tiles,
+        game1Rects, game2Rects, game3Rects, game4Rects, SpriteData.spriteRects, SpriteData.tiles,
     };
 
     static short[][][][][] ballGroups =

@@ -16,8 +16,8 @@ public class RecordStorage {
             } else {
                 // If the stored record is shorter than stageIndex, the index error is caught below
                 // and nothing is written.
-                byte[] bestScore = store.getRecord(1);
-                if (GameCanvas.savedStages[stageIndex] > bestScore[stageIndex]) {
+                byte[] stored = store.getRecord(1);
+                if (GameCanvas.savedStages[stageIndex] > stored[stageIndex]) {
                     store.setRecord(1, GameCanvas.savedStages, 0, GameCanvas.savedStages.length);
                 }
             }
