@@ -193,17 +193,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     String bannerText = "上一页  :  下一页";
     int score;
-    int[] anchorPos = new int[]{157, 7, 157, 189, 157, 196, 77, 5};
+    int[] scorePositions = new int[]{157, 7, 157, 189, 157, 196, 77, 5};
     int endingTimer;
     boolean endingActive;
     Image background;
     private MyMIDlet midlet;
     Font font;
     private boolean imagesLoaded = false;
-    int[][] boardLayout = null;
+    int[][] logoPath = null;
     int revealWidth = 0;
     int pathIndex = 0;
-    int[] cellFlags = null;
+    int[] penPosition = null;
     static String errorText;
     /**
      * The draw methods' scratch image index, so every sprite draw overwrites it.
@@ -303,18 +303,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int cursorCol;
     int facing;
     int animFrame;
-    int bonus = 0;
-    int index = -1;
-    int nullCount = 0;
+    int playerSpot = 0;
+    int targetSpot = -1;
+    int pathStep = 0;
     int currentStep = 0;
-    int byteCount;
-    int maxAttempts = 3;
+    int stepFrame;
+    int walkFrame = 3;
     int offsetX = 3;
     int menuCursor = 0;
     int offsetY;
     boolean busy = false;
     int[][] bombPositions = new int[][]{{0, 1}, {1, 10}, {2, 19}, {3, 34}, {4, 60}};
-    int[][] scoreOffset = new int[][]{{15, 5}};
+    int[][] layoutGame4 = new int[][]{{15, 5}};
     int[][] levelConfig = new int[][]{{1, 5, 10, 0, 0, 46, 2}, {1, 5, 15, 0, 0, 45, 2}, {1, 5, 20, 0, 0, 44, 2},
             {1, 5, 10, 5, 0, 45, 2}, {1, 5, 10, 10, 0, 44, 2}, {1, 5, 5, 20, 0, 43, 2}, {1, 5, 5, 10, 10, 38, 2},
             {1, 5, 0, 20, 15, 37, 2}, {1, 5, 0, 10, 30, 36, 2}};
@@ -327,7 +327,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     long[] recordScores = new long[10];
     String[] recordNames = new String[10];
     static String errorMessage = "";
-    int recordIndex = 0;
+    int roundIndex = 0;
     int delay;
     int bonusIndex;
     boolean bonusActive;
@@ -392,7 +392,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int choiceA;
     int choiceB;
     // layout tables, one entry per screen
-    int[][][] stageLayouts = new int[][][]{layoutGame1, layoutGame1, positions, layoutGame3, scoreOffset, menuLayout};
+    int[][][] stageLayouts = new int[][][]{layoutGame1, layoutGame1, positions, layoutGame3, layoutGame4, menuLayout};
     private static Player bgm;
     private static int currentPlayerId = -1;
     static boolean musicEnabled = true;
@@ -665,7 +665,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 //游戏过程意外终止,显示崩溃提示页
                 {
                     graphics.setColor(0xff0000);
-                    graphics.fillRect(0, 0, 176, 100);
+                    graphics.fillRect(0, 0, screenWidth, 100);
 
                     graphics.setColor(0x000000);
                     graphics.drawString(this.errorText, 0, 0, 0);
@@ -683,19 +683,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     paintBoard(graphics, 22, 11);
                     break;
                 case 1:
-                    drawFrame(graphics);
+                    paintGame1(graphics);
                     break;
                 case 2: // 游戏主画面
-                    paintGameBoard(graphics);
+                    paintGame2(graphics);
                     break;
                 case 3:
-                    paintMain(graphics);
+                    paintGame3(graphics);
                     break;
                 case 4:
-                    paintGame(graphics);
+                    paintGame4(graphics);
                     break;
                 case 5: {
-                    drawCurrentScreen(graphics);
+                    paintMainMenu(graphics);
 
                     break;
                 }
@@ -706,41 +706,41 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     // The pen moves 4 pixels per axis per paint toward the next vertex and snaps
                     // to it when 4 or fewer pixels away; from x 35 to 51 it goes 39, 43, 47, 51.
-                    if (Math.abs(cellFlags[0] - boardLayout[pathIndex + 1][0]) > 4) {
-                        if (cellFlags[0] > boardLayout[pathIndex + 1][0]) {
-                            cellFlags[0] -= 4;
+                    if (Math.abs(penPosition[0] - logoPath[pathIndex + 1][0]) > 4) {
+                        if (penPosition[0] > logoPath[pathIndex + 1][0]) {
+                            penPosition[0] -= 4;
                         } else {
-                            cellFlags[0] += 4;
+                            penPosition[0] += 4;
                         }
                     } else {
-                        cellFlags[0] = boardLayout[pathIndex + 1][0];
+                        penPosition[0] = logoPath[pathIndex + 1][0];
                     }
 
-                    if (Math.abs(cellFlags[1] - boardLayout[pathIndex + 1][1]) > 4) {
-                        if (cellFlags[1] > boardLayout[pathIndex + 1][1]) {
-                            cellFlags[1] -= 4;
+                    if (Math.abs(penPosition[1] - logoPath[pathIndex + 1][1]) > 4) {
+                        if (penPosition[1] > logoPath[pathIndex + 1][1]) {
+                            penPosition[1] -= 4;
                         } else {
-                            cellFlags[1] += 4;
+                            penPosition[1] += 4;
                         }
                     } else {
-                        cellFlags[1] = boardLayout[pathIndex + 1][1];
+                        penPosition[1] = logoPath[pathIndex + 1][1];
                     }
 
                     graphics.setColor(0x000000);
                     // While the last vertex is not yet the target, the traced lines and the
                     // segment to the pen are drawn; after that only the logo crop is shown.
-                    if (pathIndex < boardLayout.length - 2) {
+                    if (pathIndex < logoPath.length - 2) {
                         for (int i = 1; i <= pathIndex; i++) {
-                            graphics.drawLine(boardLayout[i - 1][0], boardLayout[i - 1][1], boardLayout[i][0], boardLayout[i][1]);
+                            graphics.drawLine(logoPath[i - 1][0], logoPath[i - 1][1], logoPath[i][0], logoPath[i][1]);
                         }
 
-                        graphics.drawLine(boardLayout[pathIndex][0], boardLayout[pathIndex][1], cellFlags[0], cellFlags[1]);
+                        graphics.drawLine(logoPath[pathIndex][0], logoPath[pathIndex][1], penPosition[0], penPosition[1]);
                     } else {
                         GameCanvas.drawClipped(graphics, GameCanvas.screenWidth / 2 - images[11].getWidth() / 2, GameCanvas.screenHeight / 2 - images[11].getHeight() / 2, images[11], 0, 0, 36, 40);
                     }
-                    GameCanvas.drawClipped(graphics, cellFlags[0] - 5, cellFlags[1] - 5, images[11], 42, 27, 10, 10);
-                    if (cellFlags[0] == boardLayout[pathIndex + 1][0] && cellFlags[1] == boardLayout[pathIndex + 1][1]) {
-                        if (pathIndex < boardLayout.length - 2) {
+                    GameCanvas.drawClipped(graphics, penPosition[0] - 5, penPosition[1] - 5, images[11], 42, 27, 10, 10);
+                    if (penPosition[0] == logoPath[pathIndex + 1][0] && penPosition[1] == logoPath[pathIndex + 1][1]) {
+                        if (pathIndex < logoPath.length - 2) {
                             pathIndex++;
                         } else {
                             GameCanvas.drawClipped(graphics, GameCanvas.screenWidth / 2 - images[11].getWidth() / 2, GameCanvas.screenHeight / 2 - images[11].getHeight() / 2, images[11], 0, 0, 42 + revealWidth, 40);
@@ -751,8 +751,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 revealWidth += 4;
                             } else {
                                 images[11] = null;
-                                boardLayout = null;
-                                cellFlags = null;
+                                logoPath = null;
+                                penPosition = null;
                                 pathIndex = 0;
                                 revealWidth = 0;
                                 stage = 5;
@@ -764,7 +764,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
                 case 109:
                 {
-                    paintMenu(graphics);
+                    paintPauseMenu(graphics);
                 }
                 break;
 
@@ -813,16 +813,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 resetPosition();
                 break;
             case 1:
-                resetStage();
+                resetGame1();
                 break;
             case 2:
-                resetLevel2();
+                resetGame2();
                 break;
             case 3:
-                resetGame();
+                resetGame3();
                 break;
             case 4:
-                resetLevel();
+                resetGame4();
                 break;
             case 5:
                 resetState();
@@ -846,15 +846,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         images[11] = Image.createImage("/Logo.png");
                     }
 
-                    this.boardLayout = new int[][]{{35, 104}, {51, 120}, {55, 120}, {70, 105}, {70, 97}, {54, 81}, {51, 81}, {35, 97}, {35, 99}, {52, 116}, {54, 116}, {66, 104}, {66, 100}, {54, 88}, {52, 88}, {42, 98}, {42, 100}, {52, 110}, {54, 110}, {64, 100}, {screenWidth / 2 - 4, screenHeight / 2 + 12}};
+                    this.logoPath = new int[][]{{35, 104}, {51, 120}, {55, 120}, {70, 105}, {70, 97}, {54, 81}, {51, 81}, {35, 97}, {35, 99}, {52, 116}, {54, 116}, {66, 104}, {66, 100}, {54, 88}, {52, 88}, {42, 98}, {42, 100}, {52, 110}, {54, 110}, {64, 100}, {screenWidth / 2 - 4, screenHeight / 2 + 12}};
                     // Every vertex but the last moves 6 pixels down. The last vertex is placed
                     // from the screen size, giving (84, 122) on a 176 by 220 screen.
-                    for (int i = 0; i < this.boardLayout.length - 1; i++) {
-                        this.boardLayout[i][1] += 6;
+                    for (int i = 0; i < this.logoPath.length - 1; i++) {
+                        this.logoPath[i][1] += 6;
                     }
 
                     this.frame = 0;
-                    this.cellFlags = new int[]{boardLayout[0][0], boardLayout[0][1]};
+                    this.penPosition = new int[]{logoPath[0][0], logoPath[0][1]};
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -874,7 +874,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void resetLevel2() {
+    public void resetGame2() {
         this.endingTimer = 0;
         this.animState = 0;
         this.delay = 0;
@@ -958,7 +958,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 
 
-  public void paintGameBoard(Graphics graphics) {
+  public void paintGame2(Graphics graphics) {
     // After the final level, the win screen runs for 50 paints before returning to stage 0.
     if (this.endingActive) {
       if (this.endingTimer < 50) {
@@ -1018,7 +1018,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 GameCanvas.savedStages[1] = (byte) this.levelIndex;
               RecordStorage.saveIfHigher(1);
               if (this.checkLevelPaid(2)) {
-                this.resetLevel2();
+                this.resetGame2();
               }
             }
           } else if (this.countdown2 > 0) {
@@ -1026,7 +1026,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             this.drawBallFrames(graphics, 0, 80, 80, 0, this.frame / 4, 2);
             --this.countdown2;
           } else {
-            this.resetLevel2();
+            this.resetGame2();
           }
 
           this.drawCells(graphics);
@@ -1045,7 +1045,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           }
 
           this.drawNumber(graphics, this.levelIndex + 1, this.stageLayouts[stage][8][0], this.stageLayouts[stage][8][1], 34);
-          this.drawNumber(graphics, this.score, this.anchorPos[2], this.anchorPos[3], 34);
+          this.drawNumber(graphics, this.score, this.scorePositions[2], this.scorePositions[3], 34);
         } else {
           this.drawBallFrames(graphics, 6, 80, 80, 0, this.frame / 5, 2);
           this.drawStartPrompt(graphics);
@@ -1063,7 +1063,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (!this.flags[0]) {
             // After itemRanges[levelIndex] ticks, every cell still on the board without an item is
             // hidden. This happens once per level, because flags[0] blocks a repeat until
-            // resetLevel2. Clearing flags[2] here lets spawnBlocks start. countdown is shared with
+            // resetGame2. Clearing flags[2] here lets spawnBlocks start. countdown is shared with
             // updateMatch, so it is reset here.
             if (this.countdown >= this.itemRanges[this.levelIndex]) {
                 for (int i = 0; i < this.gridSizes[this.levelIndex][0]; i++) {
@@ -1676,7 +1676,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /** 按当前关卡配置重置一局的状态 */
-    public void resetLevel() {
+    public void resetGame4() {
         endingTimer = 0;
         currentIndex = -1;
         animState = 0;
@@ -1753,7 +1753,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void paintGame(Graphics g) {
+    public void paintGame4(Graphics g) {
         if (endingActive) {
             // Ending runs for 50 frames, then returns to stage 0.
             if (endingTimer < 50) {
@@ -1792,7 +1792,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 paintCat(g);
                 updateGauge(g);
                 drawNumber(g, levelIndex + 1, stageLayouts[stage][0][0], stageLayouts[stage][0][1], 34);
-                drawNumber(g, score, anchorPos[6], anchorPos[7], 34);
+                drawNumber(g, score, scorePositions[6], scorePositions[7], 34);
                 return;
             }
             drawBallFrames(g, 3, screenWidth >> 1, screenHeight >> 1, 0, frame / 5, 4);
@@ -1826,7 +1826,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 savedStages[3] = (byte) levelIndex;
                 RecordStorage.saveIfHigher(3);
                 if (checkLevelPaid(4)) {
-                    resetLevel();
+                    resetGame4();
                 }
             }
         }
@@ -2258,7 +2258,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             drawBallFrames(g, 2, 80, 80, 0, this.frame / 4, 4);
             this.countdown2--;
         } else {
-            resetLevel();
+            resetGame4();
         }
         // Past ±74 the projectile is out of the lane. flags[5] then stops the drift and the stage
         // 4 input and starts the fall sequence.
@@ -2557,11 +2557,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         pendingKey = 0;
                     }
                     // && binds tighter than ||, so -5 acts even while firing; only 53 is blocked
-                    // by it. Selecting copies menuCursor into index, or exits on 4.
+                    // by it. Selecting copies menuCursor into targetSpot, or exits on 4.
                     if (pendingKey == keyFireCode || pendingKey == KEY_NUM5 && !this.firing) {
                         if (!this.busy) {
                             if (this.menuCursor != 4) {
-                                this.index = this.menuCursor;
+                                this.targetSpot = this.menuCursor;
                             } else {
                                 MyMIDlet.exitApp();
                             }
@@ -3211,7 +3211,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    private void drawBackground(Graphics graphics) {
+    private void drawBackground1(Graphics graphics) {
         // Tiles down the screen in steps of the tile height; for example, height 220 with 20 px
         // tiles gives rows at 0 to 200. A tile height of 0 would never end the loop.
         for (int i = 0; i < screenHeight; i += levelData.game1Rects[0][4]) {
@@ -3246,7 +3246,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 levelData.game1Rects[28][4]);
         // The level number is shown 1-based.
         drawNumber(graphics, levelIndex + 1, stageLayouts[stage][2][4], stageLayouts[stage][2][5], 34);
-        drawNumber(graphics, score, anchorPos[0], anchorPos[1], 34);
+        drawNumber(graphics, score, scorePositions[0], scorePositions[1], 34);
     }
 
     private void drawStatusIcon(Graphics graphics) {
@@ -3594,7 +3594,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     private void updateFallers(Graphics graphics) {
         // In this level and record only drawBoss runs; fallers are neither moved nor drawn.
-        if (levelIndex == 6 && recordIndex == 2) {
+        if (levelIndex == 6 && roundIndex == 2) {
             return;
         }
 
@@ -3717,16 +3717,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             caseIndex = 1;
         }
         if (levelIndex == 8) {
-            if (fireCount == fallState.length && caseIndex != 2 && recordIndex != 2 && cursor[2] > -104) {
+            if (fireCount == fallState.length && caseIndex != 2 && roundIndex != 2 && cursor[2] > -104) {
                 caseIndex = 1;
-            } else if (fireCount == fallState.length && caseIndex != 2 && recordIndex == 2 && bossState[4] <= 0 && cursor[2] > -104) {
+            } else if (fireCount == fallState.length && caseIndex != 2 && roundIndex == 2 && bossState[4] <= 0 && cursor[2] > -104) {
                 caseIndex = 1;
             }
         }
     }
 
     private void drawBoss(Graphics graphics) {
-        if (levelIndex == 8 && recordIndex == 2 || levelIndex == 6 && recordIndex == 2) {
+        if (levelIndex == 8 && roundIndex == 2 || levelIndex == 6 && roundIndex == 2) {
             // The boss enters from y -60 at 2 px per frame and reaches y 60 after 60 frames, doing
             // nothing else meanwhile.
             if (bossState[1] < 60) {
@@ -3860,14 +3860,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Called once per destroyed faller, and each call uses one spawn slot. When fewer than
-     * frameData[levelIndex][recordIndex][3] active fallers lie beyond the used slots, 1 to that
+     * frameData[levelIndex][roundIndex][3] active fallers lie beyond the used slots, 1 to that
      * many more are activated, capped at fallState.length. That limit must be above zero or %
      * throws. With limit 3, 1 active and 0 used, 1 to 3 are added.
      */
     private void advanceSpawn() {
         if (fireCount < fallState.length) {
-            if (currentFallingItems - fireCount < frameData[levelIndex][recordIndex][3]) {
-                currentFallingItems += Math.abs(random.nextInt() % frameData[levelIndex][recordIndex][3]) + 1;
+            if (currentFallingItems - fireCount < frameData[levelIndex][roundIndex][3]) {
+                currentFallingItems += Math.abs(random.nextInt() % frameData[levelIndex][roundIndex][3]) + 1;
                 if (currentFallingItems > fallState.length) currentFallingItems = fallState.length;
             }
             fireCount++;
@@ -3887,7 +3887,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Сброс уровня и очистка всех состояний по уровню
      */
-    public void resetStage() {
+    public void resetGame1() {
         endingTimer = 0;
         currentIndex = -1;
         animState = 0;
@@ -3900,7 +3900,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         countdown2 = 24;
 
         // Начальные позиции падающих шариков
-        fallState = new int[frameData[levelIndex][recordIndex][2]][16];
+        fallState = new int[frameData[levelIndex][roundIndex][2]][16];
         for (int i = 0; i < fallState.length; i++) {
             fallState[i][0] = Math.abs(random.nextInt() % 117) + 30;
             fallState[i][1] = -Math.abs(random.nextInt() % 30);
@@ -3908,10 +3908,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             fallState[i][3] = Math.abs(random.nextInt() % 2) + 1;
             // The first [0] rows get 1 hit point and type 1, and the next [1] rows get 2 and type
             // 2. Later rows keep 0, which updateFallers treats as already destroyed.
-            if (i < frameData[levelIndex][recordIndex][0]) {
+            if (i < frameData[levelIndex][roundIndex][0]) {
                 fallState[i][4] = 1;
                 fallState[i][15] = 1; // Первый тип
-            } else if (i < frameData[levelIndex][recordIndex][0] + frameData[levelIndex][recordIndex][1]) {
+            } else if (i < frameData[levelIndex][roundIndex][0] + frameData[levelIndex][roundIndex][1]) {
                 fallState[i][4] = 2;
                 fallState[i][15] = 2; // Второй тип
             }
@@ -3996,7 +3996,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
 
-    private void drawFrame(Graphics graphics) {
+    private void paintGame1(Graphics graphics) {
         if (endingActive) {
             // The ending runs 30 frames, then stage becomes 0 and enterScreen takes over.
             if (endingTimer < 30) {
@@ -4010,7 +4010,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         } else if (frame <= 30) {
             drawLevelIntro(graphics);
         } else {
-            drawBackground(graphics);
+            drawBackground1(graphics);
             drawStatusIcon(graphics);
             drawHud(graphics);
 
@@ -4036,16 +4036,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         // Records 0..2 advance within a level, then the level index advances up to
                         // 8. Finishing the third record of level index 8 starts the ending.
                         if (levelIndex <= 8) {
-                            if (recordIndex < 2) {
-                                recordIndex++;
+                            if (roundIndex < 2) {
+                                roundIndex++;
                             } else {
-                                if (levelIndex == 8 && recordIndex == 2) {
+                                if (levelIndex == 8 && roundIndex == 2) {
                                     endingActive = true;
                                 }
                                 if (levelIndex < 8) {
                                     levelIndex++;
                                 }
-                                recordIndex = 0;
+                                roundIndex = 0;
                             }
                         }
                         // stage must be 1..4 here, since savedStages has four entries.
@@ -4053,7 +4053,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         RecordStorage.saveIfHigher(0);
                         // The stage is reset only when checkLevelPaid(1) returns true.
                         if (checkLevelPaid(1)) {
-                            resetStage();  // ← Сброс для нового уровня
+                            resetGame1();  // ← Сброс для нового уровня
                         }
                     }
                 }
@@ -4065,7 +4065,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         countdown2--;
                     } else {
                         // A loss restarts the same level and record.
-                        resetStage();
+                        resetGame1();
                     }
                 }
             }
@@ -4075,7 +4075,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Рисует фон игры с полом, счётом и индикаторами
      */
-    private void drawBackground2(Graphics graphics) {
+    private void drawBackground3(Graphics graphics) {
         // Рисуем фоновый растровый рисунок
         for (int i = 0; i < screenWidth; i += 4) {
             graphics.drawImage(background, i, 0, 0);
@@ -4095,7 +4095,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         drawNumber(graphics, levelIndex + 1, stageLayouts[stage][1][2], stageLayouts[stage][1][3], 34);
 
         // Рисуем текущий счёт
-        drawNumber(graphics, score, anchorPos[4], anchorPos[5], 34);
+        drawNumber(graphics, score, scorePositions[4], scorePositions[5], 34);
 
         // Индикаторы бонусов
         if (flags[0]) {
@@ -4311,7 +4311,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Runs only when flags[0] is set and no checkpoint is active. It writes the coordinates of two
-     * open cards of one type into cursor[2..5], which needs the seven-slot cursor from resetGame;
+     * open cards of one type into cursor[2..5], which needs the seven-slot cursor from resetGame3;
      * resetPosition leaves only two slots.
      */
     private void selectPair() {
@@ -4470,7 +4470,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
 
-    public void resetGame() {
+    public void resetGame3() {
 
         // 28 (x, y) pairs, with x in 0..175 and y in 0..187.
         backdrop = new int[56];
@@ -4525,7 +4525,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
 
-    private void paintMain(Graphics g) {
+    private void paintGame3(Graphics g) {
 
         if (endingActive) {
             // The ending runs for 50 paints, then stage returns to 0.
@@ -4540,7 +4540,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         } else if (frame <= 30) {
             drawLevelIntro(g);
         } else {
-            drawBackground2(g);
+            drawBackground3(g);
 
             // Frames 31 to 59 (frame / 5 up to 11) play the opening animation.
             if (frame / 5 <= 11) {
@@ -4570,7 +4570,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         savedStages[stage - 1] = (byte) levelIndex;
                         RecordStorage.saveIfHigher(2);
                         if (checkLevelPaid(3)) {
-                            resetGame();
+                            resetGame3();
                         }
                     }
                     // ending frame from the game, lost
@@ -4580,7 +4580,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         drawBallFrames(g, 5, 88, 100, 1, frame / 2, stage);
                         countdown2--;
                     } else {
-                        resetGame();
+                        resetGame3();
                     }
                 }
             }
@@ -4659,13 +4659,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         firing = false;
 
-        // Only two slots here; code that reads cursor[2..6] needs resetGame first.
+        // Only two slots here; code that reads cursor[2..6] needs resetGame3 first.
         cursor = new int[2];
         cursor[0] = 1;
         cursor[1] = 0;
 
-        bonus = 0;
-        index = -1;
+        playerSpot = 0;
+        targetSpot = -1;
         currentIndex = 1;
         levelIndex = 0;
     }
@@ -4737,10 +4737,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void advanceRoute() {
 
         // nothing to walk when there is no target or it is already reached
-        if (index == -1 || bonus < 0 || index + 1 == bonus) {
-            if (index + 1 == bonus && index != -1) {
+        if (targetSpot == -1 || playerSpot < 0 || targetSpot + 1 == playerSpot) {
+            if (targetSpot + 1 == playerSpot && targetSpot != -1) {
                 firing = true;
-                index = -1;
+                targetSpot = -1;
             }
 
             return;
@@ -4749,57 +4749,57 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         busy = true;
 
         // move one step along the path towards the target
-        if (nullCount < pathTable[bonus][index].length) {
-            currentStep = pathTable[bonus][index][nullCount];
-            // maxAttempts counts calls and is passed as the animation frame when the player is
+        if (pathStep < pathTable[playerSpot][targetSpot].length) {
+            currentStep = pathTable[playerSpot][targetSpot][pathStep];
+            // walkFrame counts calls and is passed as the animation frame when the player is
             // drawn; reaching the end of the path sets it back to 3.
-            maxAttempts++;
+            walkFrame++;
             switch (currentStep) {
                 case 1:
-                    if (byteCount < 2) {
+                    if (stepFrame < 2) {
                         offsetX -= 11;
-                        offsetY = (byteCount == 1) ? offsetY + 5 : offsetY + 6;
-                        byteCount++;
+                        offsetY = (stepFrame == 1) ? offsetY + 5 : offsetY + 6;
+                        stepFrame++;
                     } else {
-                        nullCount++;
-                        byteCount = 0;
+                        pathStep++;
+                        stepFrame = 0;
                     }
                     //the facing picture
                     facing = 1;
                     break;
 
                 case 2:
-                    if (byteCount < 2) {
+                    if (stepFrame < 2) {
                         offsetX += 11;
-                        offsetY = (byteCount == 1) ? offsetY - 5 : offsetY - 6;
-                        byteCount++;
+                        offsetY = (stepFrame == 1) ? offsetY - 5 : offsetY - 6;
+                        stepFrame++;
                     } else {
-                        nullCount++;
-                        byteCount = 0;
+                        pathStep++;
+                        stepFrame = 0;
                     }
                     facing = 2;
                     break;
 
                 case 3:
-                    if (byteCount < 2) {
+                    if (stepFrame < 2) {
                         offsetX += 11;
-                        offsetY = (byteCount == 1) ? offsetY + 5 : offsetY + 6;
-                        byteCount++;
+                        offsetY = (stepFrame == 1) ? offsetY + 5 : offsetY + 6;
+                        stepFrame++;
                     } else {
-                        nullCount++;
-                        byteCount = 0;
+                        pathStep++;
+                        stepFrame = 0;
                     }
                     facing = 0;
                     break;
 
                 case 4:
-                    if (byteCount < 2) {
+                    if (stepFrame < 2) {
                         offsetX -= 11;
-                        offsetY = (byteCount == 1) ? offsetY - 5 : offsetY - 6;
-                        byteCount++;
+                        offsetY = (stepFrame == 1) ? offsetY - 5 : offsetY - 6;
+                        stepFrame++;
                     } else {
-                        nullCount++;
-                        byteCount = 0;
+                        pathStep++;
+                        stepFrame = 0;
                     }
                     facing = 3;
                     break;
@@ -4809,10 +4809,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         } else {
             // reached the end of the path
-            nullCount = 0;
-            bonus = index + 1;
-            index = -1;
-            maxAttempts = 3;
+            pathStep = 0;
+            playerSpot = targetSpot + 1;
+            targetSpot = -1;
+            walkFrame = 3;
             busy = false;
             firing = true;
 
@@ -4896,7 +4896,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         // The player is drawn at screen centre inside the tile loop, so tiles
                         // painted after its cell cover it.
                         if (23 - cursorRow == l && cursorCol == k) {
-                            drawBallFrames(g, facing, screenWidth >> 1, screenHeight >> 1, 0, maxAttempts, 0);
+                            drawBallFrames(g, facing, screenWidth >> 1, screenHeight >> 1, 0, walkFrame, 0);
                         }
                     }
 
@@ -4938,7 +4938,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         inHelp = false;
     }
 
-    private void paintMenu(Graphics g) {
+    private void paintPauseMenu(Graphics g) {
 
         if (!inOptions) {
             drawBallFrames(g, 0, screenWidth / 2, screenHeight / 2 - 50, 0, 0, 6);
@@ -5007,7 +5007,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    private void paintHud(Graphics g) {
+    private void drawMenuBackground(Graphics g) {
         drawClipped(g, 0, 0, images[4], SpriteData.spriteRects[1][1], SpriteData.spriteRects[1][2], SpriteData.spriteRects[1][3], SpriteData.spriteRects[1][4]);
 
 
@@ -5158,13 +5158,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		currentIndex = 1;
 	}
 
-	private void drawCurrentScreen(Graphics g) {
+	private void paintMainMenu(Graphics g) {
 		if (this.inOptions) {
 			drawOptions(g);
 		} else if (this.inHelp) {
 			drawHelp(g);
 		} else {
-			paintHud(g);
+			drawMenuBackground(g);
 			drawMenu(g);
 		}
 	}
@@ -5184,7 +5184,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		if (delay > screenWidth / 9) {
 			if (stage == 1) {
 				drawOutlinedString(g, "\u7b2c" + (levelIndex + 1)
-						+ "-" + (recordIndex + 1) + "\u5173",
+						+ "-" + (roundIndex + 1) + "\u5173",
 						screenWidth / 2, screenHeight / 2,
 						15615282, 16777215, 65);
 			} else {

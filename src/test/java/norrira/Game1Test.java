@@ -36,7 +36,7 @@ public class Game1Test {
     /** Pause menu, restart: at the given level and round. */
     static void restartAt(int level, int round) {
         c.levelIndex = level;
-        c.recordIndex = round;
+        c.roundIndex = round;
         key(-7);
         key(-2);
         key(-5);
@@ -120,7 +120,7 @@ public class Game1Test {
         deleteStore("data");
         enter();
         assertEquals(1, GameCanvas.stage);
-        assertEquals(0, c.levelIndex + c.recordIndex);
+        assertEquals(0, c.levelIndex + c.roundIndex);
         assertEquals(6, c.fallState.length);
         // the intro's curtain closes (frames 0-30), the opening's opens again (31-59)
         paint(31 - c.frame);
@@ -136,13 +136,13 @@ public class Game1Test {
         boolean pass = false;
         for (int i = 0; i < 20000 && c.levelIndex == 0; i++) {
             playStep();
-            thirdRound |= c.recordIndex == 2;
+            thirdRound |= c.roundIndex == 2;
             pass |= c.caseIndex == 1 && c.animState == 2;
             assertEquals(1, GameCanvas.stage);
         }
         assertTrue(thirdRound && pass);
         assertEquals(1, c.levelIndex);
-        assertEquals(0, c.recordIndex);
+        assertEquals(0, c.roundIndex);
         assertEquals(1, GameCanvas.savedStages[0]);
         assertEquals(1, Harness.savedInRms(1));
         // reset for level 2, round 1: 15 rabbits, the intro again
@@ -213,7 +213,7 @@ public class Game1Test {
         assertEquals(2, c.caseIndex);
         assertEquals(1, c.animState);
         paint(30);
-        assertEquals(0, c.caseIndex + c.levelIndex + c.recordIndex);
+        assertEquals(0, c.caseIndex + c.levelIndex + c.roundIndex);
         assertEquals(0, c.cursor[2]);
         assertTrue(c.frame <= 30);
         for (int[] r : c.fallState) {
@@ -387,7 +387,7 @@ public class Game1Test {
             paint(1);
         }
         assertEquals(7, c.levelIndex);
-        assertEquals(0, c.recordIndex);
+        assertEquals(0, c.roundIndex);
         assertEquals(7, GameCanvas.savedStages[0]);
         assertEquals(7, Harness.savedInRms(1));
         assertTrue(Harness.formShown());

@@ -34,8 +34,8 @@ public class MapTest {
         }
         Harness.walkTo(3);
         assertTrue(c.firing);
-        assertEquals(3, c.bonus);
-        assertEquals(0, c.nullCount);
+        assertEquals(3, c.playerSpot);
+        assertEquals(0, c.pathStep);
         assertTrue(drawsItsRules(c, 3));
         Harness.key(-7);
         assertFalse(c.firing);
@@ -49,7 +49,7 @@ public class MapTest {
         for (int i = 0; i < 500 && !c.firing; i++) {
             Harness.paint(1);
         }
-        assertEquals(2, c.bonus);
+        assertEquals(2, c.playerSpot);
         assertTrue(drawsItsRules(c, 2));
         // up from game 2 leads to game 1, and two steps on from there to game 4
         Harness.key(-7);
@@ -58,7 +58,7 @@ public class MapTest {
         assertTrue(drawsItsRules(c, 1));
         Harness.key(-7);
         Harness.walkTo(4);
-        assertEquals(4, c.bonus);
+        assertEquals(4, c.playerSpot);
         assertTrue(drawsItsRules(c, 4));
         Harness.key(-6);
         assertEquals(6, GameCanvas.stage);

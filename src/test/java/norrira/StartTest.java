@@ -16,8 +16,8 @@ public class StartTest {
             Harness.paint(1);
         }
         assertEquals(100, GameCanvas.stage);
-        assertNotNull(c.boardLayout);
-        int lastVertex = c.boardLayout.length - 1;
+        assertNotNull(c.logoPath);
+        int lastVertex = c.logoPath.length - 1;
         boolean traced = false;
         while (GameCanvas.stage == 100 && paints++ < 1000) {
             Harness.paint(1);
