@@ -37,7 +37,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     Thread gameThread;
 
     public static final byte VALUE_A = 99;
-    public static final byte eventCode100 = 100;
+    public static final byte stageLogo = 100;
     public static final byte eventCode101 = 101;
     public static final byte eventCode102 = 102;
     public static final byte eventCode103 = 103;
@@ -45,7 +45,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public static final byte eventCode106 = 106;
     public static final byte MAX_SPAWN_TYPE = 107;
     public static final byte eventCode108 = 108;
-    public static final byte eventCode109 = 109;
+    public static final byte stagePauseMenu = 109;
     public static final byte eventCode110 = 110;
     public static final byte stateIdle = 0;
     public static final byte stateOne = 1;
@@ -80,15 +80,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public static final int cardRows = 24;
     public static final int cardCols = 34;
 
-    public static final byte musicVolumeMax = 123;
+    public static final byte stageSplash = 123;
 
     /**
-     * stage starts at 100, the same value as eventCode100.
-     *
      * Current screen. updateInput handles 0 (mode menu), 1–4 (the four modes), 5, 6 (level select)
      * and 109 (pause menu); 103 and 110 only change how keys are kept.
      */
-    public static byte stage = 100;
+    public static byte stage = stageLogo;
     /**
      * updateInput uses this as the stage to go back to when stage 109 is left. It is set when -7
      * pauses stages 1–4, and when MyMIDlet.pauseApp pauses them.
@@ -443,7 +441,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     // The game opens on the splash (stage 123), which then hands over to the logo (stage 100).
     private void initGame() {
-        stage = 123;
+        stage = stageSplash;
         enterScreen();
     }
 
@@ -699,7 +697,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                     break;
                 }
-                case 100:
+                case stageLogo:
                 // Logo 描线动画
                 {
                     graphics.setColor(0xffffff);
@@ -762,13 +760,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 }
                 break;
-                case 109:
+                case stagePauseMenu:
                 {
                     paintPauseMenu(graphics);
                 }
                 break;
 
-                case 123:
+                case stageSplash:
                 // 显示启动 Logo
                 {
                     if (frame < 30) {
@@ -781,7 +779,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     } else {
                         images[11] = null;
                         frame = 0;
-                        stage = 100;
+                        stage = stageLogo;
                         enterScreen();
                     }
 
@@ -792,7 +790,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
             // frame counts paints in every stage except 109. Stage 123 also adds one itself, so
             // its 30-frame limit passes after 15 paints.
-            if (stage != 109) {
+            if (stage != stagePauseMenu) {
                 frame++;
             }
 
@@ -838,7 +836,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 images[8] = loadImage("/020.png");
                 images[9] = loadImage("/LogoZi.png");
                 break;
-            case 100:
+            case stageLogo:
                 try {
                     // Loads the logo only when slot 11 is empty; stage 123 clears that slot before
                     // switching here.
@@ -861,7 +859,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                 startTimeMillis = System.currentTimeMillis();
                 break;
-            case 123:
+            case stageSplash:
                 images[11] = null;
                 frame = 0;
 
@@ -2413,7 +2411,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void hideNotify() {
         // Losing the screen during stage 103 switches to stage 109.
         if (stage == 103) {
-            stage = 109;
+            stage = stagePauseMenu;
         }
     }
 
@@ -2453,7 +2451,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (pendingKey == keyRightSoftCode && (stage >= 1 && stage <= 4)) {
                 resetMenu();
                 pausedStage = stage;
-                stage = 109;
+                stage = stagePauseMenu;
             }
             switch (stage) {
                 // menuCursor runs 0–4, and 4 exits. -3/52, -4/54 and -2/56 step through 0, 1, 3,
@@ -2958,7 +2956,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         break;
                     }
                     break;
-                case 109:
+                case stagePauseMenu:
                     // menuSelection runs 0–4: back to the saved stage, restart through
                     // enterScreen, options, sound toggle, and stage 0. Select is ignored while
                     // options are open.

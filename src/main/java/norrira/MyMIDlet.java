@@ -35,7 +35,7 @@ public class MyMIDlet extends MIDlet {
         // switch to state 109 when paused while in states 1 to 4, keeping the stage to go back to
         if (GameCanvas.stage >= 1 && GameCanvas.stage <= 4) {
             GameCanvas.pausedStage = GameCanvas.stage;
-            GameCanvas.stage = 109;
+            GameCanvas.stage = GameCanvas.stagePauseMenu;
         }
     }
 
