@@ -945,10 +945,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 i = this.cells[j][k][1];
                 // Math.abs of nextInt() modulo n gives 0 to n-1. Each cell's value is swapped with
                 // a random cell's value, so the set of values on the board stays the same.
-                int l = Math.abs(this.random.nextInt() % this.gridSizes[this.levelIndex][0]);
-                int i1 = Math.abs(this.random.nextInt() % this.gridSizes[this.levelIndex][1]);
-                this.cells[j][k][1] = this.cells[l][i1][1];
-                this.cells[l][i1][1] = i;
+                int otherColumn = Math.abs(this.random.nextInt() % this.gridSizes[this.levelIndex][0]);
+                int otherRow = Math.abs(this.random.nextInt() % this.gridSizes[this.levelIndex][1]);
+                this.cells[j][k][1] = this.cells[otherColumn][otherRow][1];
+                this.cells[otherColumn][otherRow][1] = i;
             }
         }
 
@@ -1358,15 +1358,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         this.fireCount = 0;
                         this.spawnItem(i, j, 5, 8, 2);
 
-                        int k = 0;
+                        int heldPick = 0;
                         for (int l = 0; l < this.animOffsets.length; ++l) {
                             if (this.animOffsets[l][2] != -1) {
-                                k = 1;
+                                heldPick = 1;
                             }
                         }
                         
                      // firing is cleared only when no pick slot holds a value.
-                     if (k == 0) {
+                     if (heldPick == 0) {
                        this.firing = false;
                      }
                     } else {
@@ -1480,31 +1480,31 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void drawGrid(Graphics g) {
         for (int x = 0; x < cells.length; x++) {
             for (int y = 0; y < cells[x].length; y++) {
-                int p = cells[x][y][1];
-                int q = cells[x][y][0];
+                int value = cells[x][y][1];
+                int state = cells[x][y][0];
 
                 // -1 is an empty cell. 0 draws the tile only, and 1 or above also draws the
                 // symbol.
-                if (q == -1) {
+                if (state == -1) {
                     continue;
                 }
 
-                if (q >= 0) {
+                if (state >= 0) {
                     if (x == animOffsets[0][0] && y == animOffsets[0][1]) {
                         drawBallFrames(g, 2, boardOrigin[levelIndex][0] + x * 22, boardOrigin[levelIndex][1] + y * 26, 0, cells[x][y][2], 2);
-                        // q is reread so the symbol below matches the new value.
+                        // state is reread so the symbol below matches the new value.
                         if (dragX != -1 && updateCellState(x, y, 0, 1)) {
                             cells[x][y][0] = animOffsets[0][2];
-                            q = cells[x][y][0];
+                            state = cells[x][y][0];
                         }
                     } else {
                         drawBallFrames(g, 2, boardOrigin[levelIndex][0] + x * 22, boardOrigin[levelIndex][1] + y * 26, 0, cells[x][y][2], 2);
                     }
                 }
-                if (q >= 1) {
-                    // p of 21 uses clip 43 instead of 8+21.
-                    if (p != 21) {
-                        drawClipped(g, positions[6][0] + x * 22 + boardOrigin[levelIndex][0] - 10, positions[6][1] + y * 26 + boardOrigin[levelIndex][1] - 11, images[4], levelData.game2Rects[8 + p][1], levelData.game2Rects[8 + p][2], levelData.game2Rects[8 + p][3], levelData.game2Rects[8 + p][4]);
+                if (state >= 1) {
+                    // value of 21 uses clip 43 instead of 8+21.
+                    if (value != 21) {
+                        drawClipped(g, positions[6][0] + x * 22 + boardOrigin[levelIndex][0] - 10, positions[6][1] + y * 26 + boardOrigin[levelIndex][1] - 11, images[4], levelData.game2Rects[8 + value][1], levelData.game2Rects[8 + value][2], levelData.game2Rects[8 + value][3], levelData.game2Rects[8 + value][4]);
                     } else {
                         drawClipped(g, positions[6][0] + x * 22 + boardOrigin[levelIndex][0] - 10, positions[6][1] + y * 26 + boardOrigin[levelIndex][1] - 11, images[4], levelData.game2Rects[43][1], levelData.game2Rects[43][2], levelData.game2Rects[43][3], levelData.game2Rects[43][4]);
                     }
@@ -2419,10 +2419,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Returns null if loading throws an Exception or an Error, leaving the message in
      * errorMessage, so callers must handle null.
      */
-    public static Image loadImage(String str) {
+    public static Image loadImage(String path) {
         Image img = null;
         try {
-            img = Image.createImage(str);
+            img = Image.createImage(path);
         } catch (Exception e2) {
             errorMessage = "this is exc" + e2.getMessage();
             return null;
@@ -4388,9 +4388,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // Integer.MIN_VALUE.
                     j = Math.abs(random.nextInt() % animOffsets.length);
                 } while (animOffsets[j][3] == 2);
-                int i1 = animOffsets[i][2];
+                int type = animOffsets[i][2];
                 animOffsets[i][2] = animOffsets[j][2];
-                animOffsets[j][2] = i1;
+                animOffsets[j][2] = type;
             }
         }
         dragX += 20;
@@ -4426,14 +4426,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         // shuffle picture
-        int temp;
-        int temp2;
+        int other;
+        int type;
         for (int i = 0; i < animOffsets.length; i++) {
             // Only values are swapped, so each type keeps its count and pairs survive the shuffle.
-            temp = Math.abs(random.nextInt() % animOffsets.length);
-            temp2 = animOffsets[i][2];
-            animOffsets[i][2] = animOffsets[temp][2];
-            animOffsets[temp][2] = temp2;
+            other = Math.abs(random.nextInt() % animOffsets.length);
+            type = animOffsets[i][2];
+            animOffsets[i][2] = animOffsets[other][2];
+            animOffsets[other][2] = type;
         }
 
         // layout the coordinates of the first half of the cards
@@ -4443,9 +4443,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // boardOrigins[1] by row count. Cards step 22 px across and rows 26 px down. With {3,3},
         // cards 0-2 sit at x0, x0+22, x0+44 on y0 and cards 3-5 on y0+26.
         for (int i = 0; i < layouts[levelIndex][0].length; i++) {
-            for (int i2 = 0; i2 < layouts[levelIndex][0][i]; i2++) {
-                animOffsets[i2 + k][0] = boardOrigins[0][layouts[levelIndex][0][i] - 1] + i2 * 22;
-                animOffsets[i2 + k][1] = boardOrigins[1][layouts[levelIndex][0].length - 1] + i * 26;
+            for (int col = 0; col < layouts[levelIndex][0][i]; col++) {
+                animOffsets[col + k][0] = boardOrigins[0][layouts[levelIndex][0][i] - 1] + col * 22;
+                animOffsets[col + k][1] = boardOrigins[1][layouts[levelIndex][0].length - 1] + i * 26;
             }
             k += layouts[levelIndex][0][i];
         }
@@ -4453,9 +4453,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // layout the coordinates of the second half of the cards
         k = animOffsets.length / 2;
         for (int i = 0; i < layouts[levelIndex][1].length; i++) {
-            for (int i2 = 0; i2 < layouts[levelIndex][1][i]; i2++) {
-                animOffsets[i2 + k][0] = boardOrigins[2][layouts[levelIndex][1][i] - 1] + i2 * 22;
-                animOffsets[i2 + k][1] = boardOrigins[3][layouts[levelIndex][1].length - 1] + i * 26;
+            for (int col = 0; col < layouts[levelIndex][1][i]; col++) {
+                animOffsets[col + k][0] = boardOrigins[2][layouts[levelIndex][1][i] - 1] + col * 22;
+                animOffsets[col + k][1] = boardOrigins[3][layouts[levelIndex][1].length - 1] + i * 26;
             }
             k += layouts[levelIndex][1][i];
         }
