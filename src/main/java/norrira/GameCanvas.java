@@ -116,7 +116,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     int frame;
     int loadCount = 0;
-    byte animState = -1;
+    byte musicTrack = -1;
     Random random = new Random();
     /**
      * Static, so every instance shares one image table; the constructor replaces it with a new
@@ -131,7 +131,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private long lastFrameTime;
 
     /////////////////////////帮助内容////////////////////////
-    String[][] labels = new String[][]
+    String[][] helpTexts = new String[][]
     {
         {"在游戏王国中，共有四",
          "个游戏小游戏，并分为",
@@ -221,10 +221,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int[][] gridSizes = new int[][]{{3, 2, 3}, {3, 4, 6}, {4, 4, 8}, {4, 5, 10}, {5, 6, 15}, {6, 6, 18}, {7, 6, 21}, {7, 6, 21},
             {7, 6, 21}};
     int[] bonusCosts = new int[]{3, 5, 20, 50};
-    int[] bombLimits = new int[]{2, 4, 8, 8, 8, 8, 8, 8, 8};
+    int[] lockLimits = new int[]{2, 4, 8, 8, 8, 8, 8, 8, 8};
     int[] frameIntervals = new int[]{3, 10, 20, 20, 20, 20, 20, 50, 20};
     int[] itemCosts = new int[]{10, 12, 3, 18};
-    int[] itemRanges = new int[]{15, 18, 20, 22, 24, 26, 28, 30, 32};
+    int[] revealTimes = new int[]{15, 18, 20, 22, 24, 26, 28, 30, 32};
     int[] cursorState = new int[]{165, 169, -1, -1, -1, 1, 0};
     /**
      * All six unordered pairs of the indices 0 to 3.
@@ -311,7 +311,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int menuCursor = 0;
     int offsetY;
     boolean busy = false;
-    int[][] bombPositions = new int[][]{{0, 1}, {1, 10}, {2, 19}, {3, 34}, {4, 60}};
+    int[][] tiltSlopes = new int[][]{{0, 1}, {1, 10}, {2, 19}, {3, 34}, {4, 60}};
     int[][] layoutGame4 = new int[][]{{15, 5}};
     int[][] levelConfig = new int[][]{{1, 5, 10, 0, 0, 46, 2}, {1, 5, 15, 0, 0, 45, 2}, {1, 5, 20, 0, 0, 44, 2},
             {1, 5, 10, 5, 0, 45, 2}, {1, 5, 10, 10, 0, 44, 2}, {1, 5, 5, 20, 0, 43, 2}, {1, 5, 5, 10, 10, 38, 2},
@@ -326,14 +326,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     String[] recordNames = new String[10];
     static String errorMessage = "";
     int roundIndex = 0;
-    int delay;
+    int curtainWidth;
     int bonusIndex;
-    boolean bonusActive;
+    boolean aimedShot;
     /**
      * The last row's y is screenHeight - 36, which is 184 at the default height of 220.
      */
     int[][] layoutGame1 = new int[][]{{14, 0, 0, 0, 159, 0}, {0, 30, 4, 50, 6, 55}, {3, 0, 100, 4, 43, 7}, {0, screenHeight - 36}};
-    int[][][] frameData = new int[][][]{{{5, 1, 6, 2}, {8, 1, 9, 2}, {10, 2, 12, 2}},
+    int[][][] waveTable = new int[][][]{{{5, 1, 6, 2}, {8, 1, 9, 2}, {10, 2, 12, 2}},
             {{12, 3, 15, 2}, {14, 4, 18, 2}, {16, 5, 21, 2}}, {{18, 6, 24, 3}, {20, 7, 27, 3}, {22, 8, 30, 3}},
             {{26, 10, 36, 3}, {28, 11, 39, 3}, {30, 12, 42, 4}},
             {{32, 13, 45, 4}, {34, 14, 48, 4}, {35, 15, 50, 4}},
@@ -795,7 +795,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
 
 
-            playMusic(animState);
+            playMusic(musicTrack);
         } catch (Exception exception) {
             this.errorText = exception.getMessage() + GameCanvas.stage + "pst:" + this.imageIndex + "ww";
             GameCanvas.stage = 61;
@@ -808,7 +808,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // Prepares the stage just assigned, so callers set stage first and then call this.
         switch (stage) {
             case 0:
-                resetPosition();
+                resetMap();
                 break;
             case 1:
                 resetGame1();
@@ -823,7 +823,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 resetGame4();
                 break;
             case 5:
-                resetState();
+                resetMainMenu();
 
                 images[0] = loadImage("/506.png");
                 images[1] = loadImage("/501.png");
@@ -874,8 +874,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void resetGame2() {
         this.endingTimer = 0;
-        this.animState = 0;
-        this.delay = 0;
+        this.musicTrack = 0;
+        this.curtainWidth = 0;
         this.bonusIndex = 0;
         this.score = 0;
         this.cells = new int[7][6][6];
@@ -1002,7 +1002,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
           } else if (this.caseIndex == this.gridSizes[this.levelIndex][0] * this.gridSizes[this.levelIndex][1]) {
             if (this.countdown2 > 0) {
-              this.animState = 2;
+              this.musicTrack = 2;
               this.drawBallFrames(graphics, 0, 80, 80, 1, this.frame / 4, 2);
               --this.countdown2;
             } else {
@@ -1020,7 +1020,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
               }
             }
           } else if (this.countdown2 > 0) {
-            this.animState = 1;
+            this.musicTrack = 1;
             this.drawBallFrames(graphics, 0, 80, 80, 0, this.frame / 4, 2);
             --this.countdown2;
           } else {
@@ -1059,11 +1059,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void tickReveal() {
         if (!this.flags[0]) {
-            // After itemRanges[levelIndex] ticks, every cell still on the board without an item is
+            // After revealTimes[levelIndex] ticks, every cell still on the board without an item is
             // hidden. This happens once per level, because flags[0] blocks a repeat until
             // resetGame2. Clearing flags[2] here lets spawnBlocks start. countdown is shared with
             // updateMatch, so it is reset here.
-            if (this.countdown >= this.itemRanges[this.levelIndex]) {
+            if (this.countdown >= this.revealTimes[this.levelIndex]) {
                 for (int i = 0; i < this.gridSizes[this.levelIndex][0]; i++) {
                     for (int j = 0; j < this.gridSizes[this.levelIndex][1]; j++) {
                         if (this.cells[i][j][5] < 1 && this.cells[i][j][0] != -1) {
@@ -1443,7 +1443,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void spawnBlocks() {
         int j;
-        if (this.count < this.bombLimits[this.levelIndex]) {
+        if (this.count < this.lockLimits[this.levelIndex]) {
             j = Math.abs(this.random.nextInt() % this.gridSizes[this.levelIndex][0]);
             int i = Math.abs(this.random.nextInt() % this.gridSizes[this.levelIndex][1]);
             // Because of the &&, a candidate is skipped if it shares either its column or its row
@@ -1677,8 +1677,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void resetGame4() {
         endingTimer = 0;
         currentIndex = -1;
-        animState = 0;
-        delay = 0;
+        musicTrack = 0;
+        curtainWidth = 0;
         bonusIndex = 0;
         score = 0;
         countdown2 = 24;
@@ -1810,7 +1810,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         if (flags[6]) {
             if (countdown2 > 0) {
-                animState = 2;
+                musicTrack = 2;
                 drawBallFrames(g, 2, 80, 80, 1, frame >> 1, 4);
                 countdown2--;
             } else {
@@ -1828,17 +1828,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
             }
         }
-        drawTileGroup(g, 15, screenWidth - 10, 100, 0, 4);
+        drawGroupFramesMirrored(g, 15, screenWidth - 10, 100, 0, 4);
         // The clip shrinks by dropOffset while y moves down by dropOffset, so the bar empties from the top.
         drawClipped(g, screenWidth - 13, 53 + dropOffset, images[6], levelData.game4Rects[54][1], levelData.game4Rects[54][2], levelData.game4Rects[54][3], levelData.game4Rects[54][4] - dropOffset);
         drawClipped(g, screenWidth - 13, 53 + dropOffset, images[6], levelData.game4Rects[55][1], levelData.game4Rects[55][2], levelData.game4Rects[55][3], levelData.game4Rects[55][4] - dropOffset);
         if (dragX >= 0) {
             // Past screenHeight-25, gaugeExtra grows every frame and feeds dropOffset in updateFoxes.
-            if (168 + baseY + count + ammoA / (140 / bombPositions[Math.abs(dragX / 66)][1]) > screenHeight - 25) {
+            if (168 + baseY + count + ammoA / (140 / tiltSlopes[Math.abs(dragX / 66)][1]) > screenHeight - 25) {
                 gaugeExtra++;
                 countdown = 4;
             }
-        } else if (168 + baseY + count - ammoA / (140 / bombPositions[Math.abs(dragX / 66)][1]) > screenHeight - 25) {
+        } else if (168 + baseY + count - ammoA / (140 / tiltSlopes[Math.abs(dragX / 66)][1]) > screenHeight - 25) {
             gaugeExtra++;
             countdown = 4;
         }
@@ -1884,11 +1884,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             currentIndex = i;
             if (animOffsets[i][8] == 1 && animOffsets[i][7] != 1) {
                 // Ground sinks 1 px per landed enemy and slopes with distance from the centre.
-                // bombPositions[..][1] must lie in 1..140 or the divisor is zero. With 7 the divisor is 20,
+                // tiltSlopes[..][1] must lie in 1..140 or the divisor is zero. With 7 the divisor is 20,
                 // so an enemy 40 px off centre lands 2 px higher or lower. The sign of dragX picks
-                // the slope and its magnitude picks the bombPositions row.
-                ballCount = dragX <= 0 ? screenHeight - 37 + count + baseY - (animOffsets[i][0] - screenWidth / 2) / (140 / bombPositions[Math.abs(dragX / 66)][1])
-                        : screenHeight - 37 + count + baseY + (animOffsets[i][0] - screenWidth / 2) / (140 / bombPositions[Math.abs(dragX / 66)][1]);
+                // the slope and its magnitude picks the tiltSlopes row.
+                ballCount = dragX <= 0 ? screenHeight - 37 + count + baseY - (animOffsets[i][0] - screenWidth / 2) / (140 / tiltSlopes[Math.abs(dragX / 66)][1])
+                        : screenHeight - 37 + count + baseY + (animOffsets[i][0] - screenWidth / 2) / (140 / tiltSlopes[Math.abs(dragX / 66)][1]);
                 if (animOffsets[i][1] < ballCount && animOffsets[i][9] == 0) {
                     // Only pose 0 falls, so a hit (pose 3 or 4) stops the fall here. Item 1
                     // (flags[0]) halts all falling.
@@ -1928,7 +1928,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (animOffsets[i][2] > 1) {
                     drawBallFrames(g, 1, animOffsets[i][0], animOffsets[i][1], animOffsets[i][6], frame / 2 + i, 4);
                 } else {
-                    drawBallGroup(g, 1, animOffsets[i][0], animOffsets[i][1], animOffsets[i][6], frame / 2 + i, 4);
+                    drawBallFramesMirrored(g, 1, animOffsets[i][0], animOffsets[i][1], animOffsets[i][6], frame / 2 + i, 4);
                 }
             } else if (animOffsets[i][7] == 1 && animOffsets[i][13] < 15) {
                 drawBallFrames(g, 1, animOffsets[i][0], animOffsets[i][1], animOffsets[i][6], 0, 4);
@@ -1955,7 +1955,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void updateDrops(Graphics g) {
         for (int i = 0; i < animOffsets.length; i++) {
             if (animOffsets[i][14] != 0 && animOffsets[i][15] <= screenHeight && animOffsets[i][17] == 0) {
-                drawTileGroup(g, 6 + animOffsets[i][14], animOffsets[i][16], animOffsets[i][15], 0, 4);
+                drawGroupFramesMirrored(g, 6 + animOffsets[i][14], animOffsets[i][16], animOffsets[i][15], 0, 4);
                 animOffsets[i][15] += 10;
             }
             // Open band 180..200 at the default height, within ±10 px of the paddle centre
@@ -2232,18 +2232,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (this.fireCount == 0 && !flags[5]) {
             if (dragX <= 0) {
                 // x is the lane centre plus ammoA: (176 - 140) / 2 + 70 = 88. y divides ammoA by
-                // 140 / bombPositions[bucket][1], so that value must be 1–140, or the inner result
+                // 140 / tiltSlopes[bucket][1], so that value must be 1–140, or the inner result
                 // is 0 and the division throws. For example, 20 gives a divisor of 7, so ammoA 35
                 // shifts y by 5. The sign follows dragX's side.
-                drawBallGroup(g, 0, ((screenWidth - 140) / 2) + 70 + this.ammoA, ((screenHeight - 40) + this.baseY) + this.count + ((-1) * (this.ammoA / (140 / this.bombPositions[Math.abs(dragX / 66)][1]))), this.countdown, this.frame, 4);
+                drawBallFramesMirrored(g, 0, ((screenWidth - 140) / 2) + 70 + this.ammoA, ((screenHeight - 40) + this.baseY) + this.count + ((-1) * (this.ammoA / (140 / this.tiltSlopes[Math.abs(dragX / 66)][1]))), this.countdown, this.frame, 4);
             } else {
-                drawBallGroup(g, 0, ((screenWidth - 140) / 2) + 70 + this.ammoA, ((screenHeight - 40) + this.baseY) + this.count + (this.ammoA / (140 / this.bombPositions[Math.abs(dragX / 66)][1])), this.countdown, this.frame, 4);
+                drawBallFramesMirrored(g, 0, ((screenWidth - 140) / 2) + 70 + this.ammoA, ((screenHeight - 40) + this.baseY) + this.count + (this.ammoA / (140 / this.tiltSlopes[Math.abs(dragX / 66)][1])), this.countdown, this.frame, 4);
             }
         } else if (this.fireCount == 1 && !flags[5]) {
             if (dragX <= 0) {
-                drawBallFrames(g, 0, ((screenWidth - 140) / 2) + 70 + this.ammoA, ((screenHeight - 40) + this.baseY) + this.count + ((-1) * (this.ammoA / (140 / this.bombPositions[Math.abs(dragX / 66)][1]))), this.countdown, this.frame, 4);
+                drawBallFrames(g, 0, ((screenWidth - 140) / 2) + 70 + this.ammoA, ((screenHeight - 40) + this.baseY) + this.count + ((-1) * (this.ammoA / (140 / this.tiltSlopes[Math.abs(dragX / 66)][1]))), this.countdown, this.frame, 4);
             } else {
-                drawBallFrames(g, 0, ((screenWidth - 140) / 2) + 70 + this.ammoA, ((screenHeight - 40) + this.baseY) + this.count + (this.ammoA / (140 / this.bombPositions[Math.abs(dragX / 66)][1])), this.countdown, this.frame, 4);
+                drawBallFrames(g, 0, ((screenWidth - 140) / 2) + 70 + this.ammoA, ((screenHeight - 40) + this.baseY) + this.count + (this.ammoA / (140 / this.tiltSlopes[Math.abs(dragX / 66)][1])), this.countdown, this.frame, 4);
             }
         } else if (this.boardHeight < screenHeight - 22) {
             drawBallFrames(g, 0, ((screenWidth - 140) / 2) + 70 + this.ammoA, this.boardHeight, 4, this.frame, 4);
@@ -2252,7 +2252,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             drawGroupFrames(g, 5, ((screenWidth - 140) / 2) + 70 + this.ammoA, screenHeight - 30, this.boardHeight / 3, 4);
             this.boardHeight++;
         } else if (this.countdown2 > 0) {
-            this.animState = 1;
+            this.musicTrack = 1;
             drawBallFrames(g, 2, 80, 80, 0, this.frame / 4, 4);
             this.countdown2--;
         } else {
@@ -2344,12 +2344,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (this.dragX <= 0) {
             drawGroupFrames(g, 0, ((screenWidth - 140) / 2) + 70, (screenHeight - 25) + this.count + this.baseY, Math.abs(this.dragX / 66), 4);
         } else {
-            drawTileGroup(g, 0, ((screenWidth - 140) / 2) + 70, (screenHeight - 25) + this.count + this.baseY, Math.abs(this.dragX / 66), 4);
+            drawGroupFramesMirrored(g, 0, ((screenWidth - 140) / 2) + 70, (screenHeight - 25) + this.count + this.baseY, Math.abs(this.dragX / 66), 4);
         }
     }
 
     /**
-     * frameData[seq][frameIdx] is {image index, source x, source y, width, height}.
+     * levelData.sprites[seq][frameIdx] is {image index, source x, source y, width, height}.
      */
     public void drawFrame(Graphics g, int x, int y, int frameIdx, int seq) {
         drawClipped(g, x, y, this.images[this.levelData.sprites[seq][frameIdx][0]], this.levelData.sprites[seq][frameIdx][1], this.levelData.sprites[seq][frameIdx][2], this.levelData.sprites[seq][frameIdx][3], this.levelData.sprites[seq][frameIdx][4]);
@@ -2449,7 +2449,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // -7 in a mode pauses it by saving the mode in pausedStage. The switch below reads the
             // new stage, so case 109 also sees this same key in this call.
             if (pendingKey == keyRightSoftCode && (stage >= 1 && stage <= 4)) {
-                resetMenu();
+                resetPauseMenu();
                 pausedStage = stage;
                 stage = stagePauseMenu;
             }
@@ -2743,7 +2743,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             this.active = false;
                         }
                         if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.stageLayouts[stage][2][4], this.stageLayouts[stage][2][5], 12, 14)) {
-                            closeSelection();
+                            armRemovePair();
                         }
                         if (collides(this.cursor[0] - 9, this.cursor[1] - 7, 9, 9, this.stageLayouts[stage][2][6], this.stageLayouts[stage][2][7], 12, 12)) {
                             shuffleBoard();
@@ -2789,7 +2789,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 // The shot starts at the aim x (88 + ammoA on a 176 px screen) and
                                 // at y 160 plus the same drop as the aim sprite, and rises 10 px
                                 // per frame.
-                                this.fallState[j][1] = 160 + Math.abs(this.ammoA / (140 / this.bombPositions[Math.abs(dragX / 66)][1]));
+                                this.fallState[j][1] = 160 + Math.abs(this.ammoA / (140 / this.tiltSlopes[Math.abs(dragX / 66)][1]));
                                 this.fallState[j][2] = 10;
                                 this.fallState[j][4] = 1;
                                 break;
@@ -2855,7 +2855,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 case 1:
                                     this.choiceA = 6;
                                     musicEnabled = true;
-                                    this.animState = 3;
+                                    this.musicTrack = 3;
                                     break;
                                 case 2:
                                     this.choiceB = 6;
@@ -2884,7 +2884,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     } catch (Exception e) {
                                     }
                                     musicEnabled = false;
-                                    this.animState = -1;
+                                    this.musicTrack = -1;
                                     break;
                                 case 2:
                                     this.choiceB = 7;
@@ -3000,17 +3000,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     } catch (Exception e2) {
                                     }
                                     musicEnabled = false;
-                                    this.animState = -1;
+                                    this.musicTrack = -1;
                                     break;
                                 } else if (this.choiceA == 7) {
                                     this.choiceA = 6;
                                     musicEnabled = true;
-                                    this.animState = 0;
+                                    this.musicTrack = 0;
                                     break;
                                 }
                                 break;
                             case 4:
-                                this.animState = 3;
+                                this.musicTrack = 3;
                                 stage = 0;
                                 enterScreen();
                                 break;
@@ -3131,7 +3131,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Same as drawGroupFrames, drawn mirrored through drawImageRegion.
      */
-    void drawTileGroup(Graphics graphics, int spriteSetIndex, int baseX, int baseY, int frameCounter, int stageIndex) {
+    void drawGroupFramesMirrored(Graphics graphics, int spriteSetIndex, int baseX, int baseY, int frameCounter, int stageIndex) {
         /* 绘制精灵组 / Draw sprite group. */
         for (int i = 0; i < levelData.spriteGroups[stageIndex][spriteSetIndex][frameCounter % levelData.spriteGroups[stageIndex][spriteSetIndex].length].length / 3; i++) {
             /** 图片 / Image. */
@@ -3157,7 +3157,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Mirrored counterpart of drawBallFrames, with the same stage 4 and stage 1 image swap.
      */
-    void drawBallGroup(Graphics graphics, int spriteSetIndex, int baseX, int baseY, int groupIndex, int frameCounter, int stageIndex) {
+    void drawBallFramesMirrored(Graphics graphics, int spriteSetIndex, int baseX, int baseY, int groupIndex, int frameCounter, int stageIndex) {
 
         /* 绘制精灵组 */
         for (int i = 0; i < levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex][frameCounter % levelData.ballGroups[stageIndex][spriteSetIndex][groupIndex].length].length / 3; i++) {
@@ -3794,7 +3794,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // toward player y 208, dy is 121/10 = 12.
                             bossState[11] = -(bossState[2] - cursor[0]) / 10;
                             bossState[12] = -(bossState[3] - cursor[1]) / 10;
-                            bonusActive = true;
+                            aimedShot = true;
                         } else if (bossState[7] == 2) {
                             flags[0] = true;
                             bossState[2] = bossState[0];
@@ -3803,7 +3803,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             bossState[15] = bossState[1] + 27;
                             bossState[16] = bossState[0];
                             bossState[17] = bossState[1] + 27;
-                            bonusActive = false;
+                            aimedShot = false;
                         }
                     }
                     bossState[8]--;
@@ -3817,7 +3817,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // Shots keep moving every frame while flags[0] is set; this method never clears
             // it.
             if (flags[0]) {
-                if (bonusActive) {
+                if (aimedShot) {
                     drawBallFrames(graphics, 5, bossState[2] += bossState[11], bossState[3] += bossState[12], 0, frame / 2, stage);
                 } else {
                     drawBallFrames(graphics, 5, bossState[2] += 0, bossState[3] += 8, 0, frame, stage);
@@ -3858,14 +3858,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Called once per destroyed faller, and each call uses one spawn slot. When fewer than
-     * frameData[levelIndex][roundIndex][3] active fallers lie beyond the used slots, 1 to that
+     * waveTable[levelIndex][roundIndex][3] active fallers lie beyond the used slots, 1 to that
      * many more are activated, capped at fallState.length. That limit must be above zero or %
      * throws. With limit 3, 1 active and 0 used, 1 to 3 are added.
      */
     private void advanceSpawn() {
         if (fireCount < fallState.length) {
-            if (currentFallingItems - fireCount < frameData[levelIndex][roundIndex][3]) {
-                currentFallingItems += Math.abs(random.nextInt() % frameData[levelIndex][roundIndex][3]) + 1;
+            if (currentFallingItems - fireCount < waveTable[levelIndex][roundIndex][3]) {
+                currentFallingItems += Math.abs(random.nextInt() % waveTable[levelIndex][roundIndex][3]) + 1;
                 if (currentFallingItems > fallState.length) currentFallingItems = fallState.length;
             }
             fireCount++;
@@ -3888,8 +3888,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void resetGame1() {
         endingTimer = 0;
         currentIndex = -1;
-        animState = 0;
-        delay = 0;
+        musicTrack = 0;
+        curtainWidth = 0;
         bonusIndex = 0;
         score = 0;
         frame = 0;
@@ -3898,7 +3898,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         countdown2 = 24;
 
         // Начальные позиции падающих шариков
-        fallState = new int[frameData[levelIndex][roundIndex][2]][16];
+        fallState = new int[waveTable[levelIndex][roundIndex][2]][16];
         for (int i = 0; i < fallState.length; i++) {
             fallState[i][0] = Math.abs(random.nextInt() % 117) + 30;
             fallState[i][1] = -Math.abs(random.nextInt() % 30);
@@ -3906,10 +3906,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             fallState[i][3] = Math.abs(random.nextInt() % 2) + 1;
             // The first [0] rows get 1 hit point and type 1, and the next [1] rows get 2 and type
             // 2. Later rows keep 0, which updateFallers treats as already destroyed.
-            if (i < frameData[levelIndex][roundIndex][0]) {
+            if (i < waveTable[levelIndex][roundIndex][0]) {
                 fallState[i][4] = 1;
                 fallState[i][15] = 1; // Первый тип
-            } else if (i < frameData[levelIndex][roundIndex][0] + frameData[levelIndex][roundIndex][1]) {
+            } else if (i < waveTable[levelIndex][roundIndex][0] + waveTable[levelIndex][roundIndex][1]) {
                 fallState[i][4] = 2;
                 fallState[i][15] = 2; // Второй тип
             }
@@ -4027,7 +4027,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // УРОВЕНЬ ПРОЙДЕН (победа)
                 if (caseIndex == 1) {
                     if (countdown2 >= 0) {
-                        animState = 2;
+                        musicTrack = 2;
                         drawBallFrames(graphics, 7, 88, 100, 0, frame / 2, stage);
                         countdown2--;
                     } else {
@@ -4058,7 +4058,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // УРОВЕНЬ ПРОИГРАН (поражение)
                 else if (caseIndex == 2) {
                     if (countdown2 >= 0) {
-                        animState = 1;
+                        musicTrack = 1;
                         drawBallFrames(graphics, 7, 88, 100, 1, frame / 2, stage);
                         countdown2--;
                     } else {
@@ -4140,7 +4140,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         // Shuffle: the selection is cancelled and both halves slide apart 20 px per frame until
-        // charIndex reaches 88, which takes five frames. reshuffleCards then runs, and the halves
+        // charIndex reaches 88, which takes five frames. swapLayers then runs, and the halves
         // slide back to 0, when the flags are cleared.
         if (checkpoints[1] && flags[1]) {
             firing = false;
@@ -4149,7 +4149,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 charIndex += 20;
                 if (charIndex >= 88) {
                     ballInAir = false;
-                    reshuffleCards();
+                    swapLayers();
                 }
             } else {
                 charIndex -= 20;
@@ -4310,7 +4310,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Runs only when flags[0] is set and no checkpoint is active. It writes the coordinates of two
      * open cards of one type into cursor[2..5], which needs the seven-slot cursor from resetGame3;
-     * resetPosition leaves only two slots.
+     * resetMap leaves only two slots.
      */
     private void selectPair() {
         if (!flags[0] || checkpoints[0] || checkpoints[1] || checkpoints[2]) {
@@ -4344,7 +4344,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     }
 
-    private void reshuffleCards() {
+    private void swapLayers() {
         for (int i = 0; i < animOffsets.length; i++) {
             // Every card not matched (state 2) is reopened.
             if (animOffsets[i][3] != 2) {
@@ -4362,7 +4362,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    private void closeSelection() {
+    private void armRemovePair() {
         if (!flags[2] || checkpoints[0] || checkpoints[1] || checkpoints[2]) {
             return;
         }
@@ -4479,8 +4479,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         endingTimer = 0;
-        animState = 0;
-        delay = 0;
+        musicTrack = 0;
+        curtainWidth = 0;
         bonusIndex = 0;
         score = 0;
 
@@ -4553,7 +4553,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // ending frame from the game, won
                 if (caseIndex == 1) {
                     if (countdown2 >= 0) {
-                        animState = 2;
+                        musicTrack = 2;
                         drawBallFrames(g, 5, 88, 100, 0, frame / 2, stage);
                         countdown2--;
                     } else {
@@ -4574,7 +4574,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // ending frame from the game, lost
                 } else if (caseIndex == 2) {
                     if (countdown2 >= 0) {
-                        animState = 1;
+                        musicTrack = 1;
                         drawBallFrames(g, 5, 88, 100, 1, frame / 2, stage);
                         countdown2--;
                     } else {
@@ -4648,7 +4648,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void resetPosition() {
+    public void resetMap() {
         // On 176 by 220 this gives offsetX 110 and offsetY -231 + 110 - 11 = -132.
         offsetX = 22 + screenWidth / 2;
 
@@ -4682,16 +4682,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (stage != 6) {
             switch (menuCursor) {
                 case 0:
-                    drawTextRows(g, labels[1], screenWidth / 2, 35, 65, 5);
+                    drawTextRows(g, helpTexts[1], screenWidth / 2, 35, 65, 5);
                     break;
                 case 1:
-                    drawTextRows(g, labels[2], screenWidth / 2, 35, 65, 5);
+                    drawTextRows(g, helpTexts[2], screenWidth / 2, 35, 65, 5);
                     break;
                 case 2:
-                    drawTextRows(g, labels[3], screenWidth / 2, 35, 65, 5);
+                    drawTextRows(g, helpTexts[3], screenWidth / 2, 35, 65, 5);
                     break;
                 case 3:
-                    drawTextRows(g, labels[4], screenWidth / 2, 35, 65, 5);
+                    drawTextRows(g, helpTexts[4], screenWidth / 2, 35, 65, 5);
                     break;
             }
         }
@@ -4909,7 +4909,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public int computeCursorRow() {
-        // With the values from resetPosition (offsetX 110, offsetY -132, width 176): (110 - 88 +
+        // With the values from resetMap (offsetX 110, offsetY -132, width 176): (110 - 88 +
         // 22) / 22 = 2, times 11 is 22; 22 - (-132 - 88 - 31) = 273; 273 / 21 = 13. Java integer
         // division truncates toward zero, so a negative sum rounds up, not down. The offsetY term
         // is shifted by screenWidth, not screenHeight.
@@ -4930,7 +4930,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
 
-    private void resetMenu() {
+    private void resetPauseMenu() {
         menuSelection = 0;
         inOptions = false;
         inHelp = false;
@@ -5092,7 +5092,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		drawOutlinedString(g, this.bannerText, screenWidth / 2, 131,
 				16777215, 15945210, 65);
-		drawTextRows(g, this.labels[0], screenWidth / 2, 35, 65, 5);
+		drawTextRows(g, this.helpTexts[0], screenWidth / 2, 35, 65, 5);
 		drawBallFrames(g, 0, stageLayouts[stage][2][2], stageLayouts[stage][2][3], 0, frame / 2,
 				stage);
 	}
@@ -5143,8 +5143,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	public void resetState() {
-		animState = 3;
+	public void resetMainMenu() {
+		musicTrack = 3;
 		frame = 0;
 		menuSelection = 1;
 		menuTick = 0;
@@ -5172,14 +5172,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		// Curtain of vertical bars that widen each frame
 		for (int i = 0; i < 10; ++i) {
-			g.fillRect(i * screenWidth / 9, 0, delay, screenHeight);
+			g.fillRect(i * screenWidth / 9, 0, curtainWidth, screenHeight);
 		}
 
-		if (delay < screenWidth / 9) {
-			delay += 2;
+		if (curtainWidth < screenWidth / 9) {
+			curtainWidth += 2;
 		}
 
-		if (delay > screenWidth / 9) {
+		if (curtainWidth > screenWidth / 9) {
 			if (stage == 1) {
 				drawOutlinedString(g, "\u7b2c" + (levelIndex + 1)
 						+ "-" + (roundIndex + 1) + "\u5173",
@@ -5195,14 +5195,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	public void drawStartPrompt(Graphics g) {
-		if (delay >= 0) {
+		if (curtainWidth >= 0) {
 			g.setColor(0);
 
 			for (int i = 0; i < 10; ++i) {
-				g.fillRect(i * screenWidth / 9, 0, delay, screenHeight);
+				g.fillRect(i * screenWidth / 9, 0, curtainWidth, screenHeight);
 			}
 
-			delay -= 2;
+			curtainWidth -= 2;
 		}
 
 	}
@@ -5334,7 +5334,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					this.updateSmsForm();
 				} else if (this.smsState == -1) {
 					this.lastKey = -1;
-					this.animState = 3;
+					this.musicTrack = 3;
 					stage = 0;
 					enterScreen();
 					MyMIDlet.display.setCurrent(this);

@@ -124,9 +124,9 @@ public class Game1Test {
         assertEquals(6, c.fallState.length);
         // the intro's curtain closes (frames 0-30), the opening's opens again (31-59)
         paint(31 - c.frame);
-        assertEquals(20, c.delay);
+        assertEquals(20, c.curtainWidth);
         toPlay();
-        assertTrue(c.delay < 0);
+        assertTrue(c.curtainWidth < 0);
         for (int i = 0; i < 3000 && c.score == 0; i++) {
             playStep();
         }
@@ -137,7 +137,7 @@ public class Game1Test {
         for (int i = 0; i < 20000 && c.levelIndex == 0; i++) {
             playStep();
             thirdRound |= c.roundIndex == 2;
-            pass |= c.caseIndex == 1 && c.animState == 2;
+            pass |= c.caseIndex == 1 && c.musicTrack == 2;
             assertEquals(1, GameCanvas.stage);
         }
         assertTrue(thirdRound && pass);
@@ -211,7 +211,7 @@ public class Game1Test {
         assertEquals(0, c.caseIndex);
         touch();
         assertEquals(2, c.caseIndex);
-        assertEquals(1, c.animState);
+        assertEquals(1, c.musicTrack);
         paint(30);
         assertEquals(0, c.caseIndex + c.levelIndex + c.roundIndex);
         assertEquals(0, c.cursor[2]);
@@ -351,7 +351,7 @@ public class Game1Test {
         c.bossState[7] = 1;
         c.bossState[8] = 3;
         paint(1);
-        assertTrue(c.bonusActive);
+        assertTrue(c.aimedShot);
         assertTrue(c.bossState[12] > 0);
         paint(12);
         assertEquals(-10, c.cursor[2]);
@@ -359,7 +359,7 @@ public class Game1Test {
         c.bossState[7] = 2;
         c.bossState[8] = 3;
         paint(3);
-        assertFalse(c.bonusActive);
+        assertFalse(c.aimedShot);
         assertTrue(c.bossState[14] < c.bossState[2] && c.bossState[2] < c.bossState[16]);
         paint(3);
         // a ball hit costs the boss one point; killing it scores 1000 and wins the round

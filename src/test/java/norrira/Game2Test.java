@@ -193,7 +193,7 @@ public class Game2Test {
         assertEquals(24, c.countdown2);
         paintUntil(() -> c.dropOffset == 105, 10);
         Harness.paint(1);
-        assertEquals(1, c.animState);
+        assertEquals(1, c.musicTrack);
         assertEquals(23, c.countdown2);
         paintUntil(() -> c.dropOffset == 0, 30);
         assertEquals(0, c.levelIndex);
@@ -226,7 +226,7 @@ public class Game2Test {
                 assertTrue(card[0] == -1 || card[0] == card[1]);
             }
         }
-        for (int i = 0; i < c.itemRanges[0] - 2; i++) Harness.paint(1);
+        for (int i = 0; i < c.revealTimes[0] - 2; i++) Harness.paint(1);
         assertFalse(c.flags[0]);
         paintUntil(() -> c.flags[0], 5);
         assertNotNull(hidden(0, -1, -1));
@@ -309,7 +309,7 @@ public class Game2Test {
             assertEquals(n, c.count);
             most = Math.max(most, n);
         }
-        assertEquals(c.bombLimits[0], most);
+        assertEquals(c.lockLimits[0], most);
         int[] l = locked;
         paintUntil(() -> c.cells[l[0]][l[1]][3] == 0, 40);
         assertEquals(0, c.cells[l[0]][l[1]][2]);

@@ -34,9 +34,9 @@ public class Game3Test {
         assertEquals(3, GameCanvas.stage);
         assertEquals(0, c.levelIndex);
         Harness.paint(31 - c.frame);
-        assertEquals(20, c.delay);
+        assertEquals(20, c.curtainWidth);
         Harness.paint(29);
-        assertEquals(-2, c.delay);
+        assertEquals(-2, c.curtainWidth);
     }
 
     /** Moves the cursor by the arrow keys to the nearest reachable point to (x, y). */
@@ -96,7 +96,7 @@ public class Game3Test {
         assertEquals(1600, c.score);
         assertEquals(1, c.caseIndex);
         Harness.paint(10);
-        assertEquals(2, c.animState);
+        assertEquals(2, c.musicTrack);
         for (int n = 0; n < 40 && c.levelIndex == 0; n++) {
             Harness.paint(1);
         }
@@ -213,7 +213,7 @@ public class Game3Test {
         Harness.paint(1);
         assertEquals(2, c.caseIndex);
         Harness.paint(10);
-        assertEquals(1, c.animState);
+        assertEquals(1, c.musicTrack);
         for (int n = 0; n < 40 && c.caseIndex == 2; n++) {
             Harness.paint(1);
         }

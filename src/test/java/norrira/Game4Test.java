@@ -108,7 +108,7 @@ public class Game4Test {
             if (firstScore == 0) {
                 firstScore = c.score;
             }
-            passPlayed |= c.flags[6] && c.animState == 2;
+            passPlayed |= c.flags[6] && c.musicTrack == 2;
         }
         assertEquals("one fox shot down", 100, firstScore);
         assertTrue(passPlayed);
@@ -127,7 +127,7 @@ public class Game4Test {
         boolean gameOver = false;
         for (int i = 0; i < 100 && c.frame > 2; i++) {
             Harness.paint(1);
-            gameOver |= c.animState == 1;
+            gameOver |= c.musicTrack == 1;
         }
         assertTrue(gameOver);
         assertEquals(0, c.levelIndex);
@@ -135,9 +135,9 @@ public class Game4Test {
         assertEquals(0, c.count);
         assertEquals(0, c.ammoA);
         Harness.paint(10);
-        assertTrue("curtain opens", c.delay > 10);
+        assertTrue("curtain opens", c.curtainWidth > 10);
         Harness.paint(35);
-        assertTrue("curtain closes", c.delay < 0);
+        assertTrue("curtain closes", c.curtainWidth < 0);
     }
 
     @Test

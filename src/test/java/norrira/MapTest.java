@@ -17,7 +17,7 @@ public class MapTest {
         c.frame = 0;
         Harness.paint(1);
         Harness.screen.getRGB(before, 0, 176, 0, 0, 176, 220);
-        c.labels[game] = new String[0];
+        c.helpTexts[game] = new String[0];
         c.frame = 0;
         Harness.paint(1);
         Harness.screen.getRGB(after, 0, 176, 0, 0, 176, 220);

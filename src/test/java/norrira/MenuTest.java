@@ -66,7 +66,7 @@ public class MenuTest {
         assertNotSame(track, start);
         Harness.paint(5);
         assertSame("the state's track is started once", start, bgm.get(null));
-        c.animState = 0;
+        c.musicTrack = 0;
         Harness.paint(1);
         assertNotSame("a new state starts its track", start, bgm.get(null));
         // rows 1, 2 and 4; select leaves only from row 4

@@ -25,7 +25,7 @@ public class StartTest {
         }
         assertTrue(traced);
         assertEquals(5, GameCanvas.stage);
-        assertEquals(3, c.animState);
+        assertEquals(3, c.musicTrack);
         assertNotNull(GameCanvas.images[4]);
     }
 
