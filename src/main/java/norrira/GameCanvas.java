@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -425,8 +426,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public GameCanvas(MyMIDlet midlet) {
         this.setFullScreenMode(true);
         this.midlet = midlet;
-        // Face 0, style 0 and size 8 are Font.FACE_SYSTEM, Font.STYLE_PLAIN and Font.SIZE_SMALL.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         data = new SpriteData();
         levelData = new Level();
         // 45 slots, 0 to 44. loadImages fills up to slot 44 through loadImage(int, int), so the array
@@ -2377,7 +2377,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void drawLoading(Graphics g) {
-        drawOutlinedString(g, "载入图片中……", screenWidth >> 1, screenHeight >> 1, 16711680, 16777215, 65);
+        drawOutlinedString(g, loadingText, screenWidth >> 1, screenHeight >> 1, 16711680, 16777215, 65);
         g.setColor(255, 255, 255);
         g.drawRect((screenWidth >> 1) - 65, (screenHeight >> 1) + 20, 130, 10);
         g.setColor(255, 50, 0);
@@ -2870,14 +2870,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 case 1:
                                     this.choiceA = 7;
                                     try {
-                                        // 400 and 300 are Player.STARTED and Player.PREFETCHED. A
-                                        // running track is stopped, which leaves it prefetched,
+                                        // A running track is stopped, which leaves it prefetched,
                                         // and is then deallocated. A null bgm throws into the
                                         // empty catch, so musicEnabled is still turned off.
-                                        if (bgm.getState() == 400) {
+                                        if (bgm.getState() == Player.STARTED) {
                                             bgm.stop();
                                         }
-                                        if (bgm.getState() == 300) {
+                                        if (bgm.getState() == Player.PREFETCHED) {
                                             bgm.deallocate();
                                         }
                                         currentPlayerId = -1;
@@ -2990,10 +2989,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 if (this.choiceA == 6) {
                                     this.choiceA = 7;
                                     try {
-                                        if (bgm.getState() == 400) {
+                                        if (bgm.getState() == Player.STARTED) {
                                             bgm.stop();
                                         }
-                                        if (bgm.getState() == 300) {
+                                        if (bgm.getState() == Player.PREFETCHED) {
                                             bgm.deallocate();
                                         }
                                         currentPlayerId = -1;
@@ -3200,10 +3199,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /** 水平镜像绘制图片区域 / Draw an image region mirrored horizontally. */
     public static void drawImageRegion(Graphics graphics, int x, int y, Image image, int srcX, int srcY, int width, int height) {
         try {
-            // Transform 2 is Sprite.TRANS_MIRROR, and anchor 0 is treated as top-left. Any
+            // Anchor 0 is treated as top-left. Any
             // exception, such as a region outside the image, is printed and that part is skipped,
             // so the rest of the frame still draws.
-            graphics.drawRegion(image, srcX, srcY, width, height, 2, x, y, 0);
+            graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, x, y, 0);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -4474,7 +4473,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         backdrop = new int[56];
 
         for (int i = 0; i < backdrop.length; i += 2) {
-            backdrop[i] = Math.abs(random.nextInt() % 176);
+            backdrop[i] = Math.abs(random.nextInt() % screenWidth);
             backdrop[i + 1] = Math.abs(random.nextInt() % 188);
         }
 
@@ -4636,13 +4635,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    // draw a clipped region of an image with transform 1 (mirrored, rotated by 180 degrees)
+    // draw a clipped region of an image mirrored and rotated by 180 degrees
     public static void drawRegion(Graphics g, int destX, int destY,
                                   Image img, int clipX, int clipY, int width, int height) {
         // Exceptions are printed and dropped, so a bad region draws nothing instead of ending the
         // paint.
         try {
-            g.drawRegion(img, clipX, clipY, width, height, 1, destX, destY, 0);
+            g.drawRegion(img, clipX, clipY, width, height, Sprite.TRANS_MIRROR_ROT180, destX, destY, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5214,12 +5213,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		if (musicEnabled) {
 			try {
 				if (currentPlayerId != -1) {
-					// 400: started, 300: prefetched
-					if (bgm.getState() == 400) {
+					if (bgm.getState() == Player.STARTED) {
 						bgm.stop();
 					}
 
-					if (bgm.getState() == 300) {
+					if (bgm.getState() == Player.PREFETCHED) {
 						bgm.deallocate();
 					}
 				}
