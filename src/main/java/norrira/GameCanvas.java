@@ -3777,8 +3777,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             drawBallFrames(graphics, 3, bossState[0] -= bossState[13], bossState[1], 0, frame / 2, stage);
                         }
                     } else {
-                        // drawEffects also sets flags[1] and drawTiles reads it, so a boss
-                        // hit shares this flag with those paths.
+                        // A ball touching the boss starts its hit reaction below.
                         flags[1] = true;
                         bossState[6] = 0;
                     }
